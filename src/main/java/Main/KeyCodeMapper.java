@@ -1,0 +1,40 @@
+package Main;
+
+/**
+ * 将原始按键码映射成内部按键编号；{@link #PI} 为真时先做方向键的映射。
+ */
+public final class KeyCodeMapper extends GameUtil {
+
+    public static boolean PI;
+
+    /**
+     * The sign is dropped, so -1 and 1 map alike. With PI set, 1, 2, 5 and 6 become 1, 3, 4 and 2.
+     * Codes 20, 21 and 22 always become 5, 6 and 7.
+     */
+    public static int mapKey(int rawKey) {
+        int key = rawKey;
+        int flags = Math.abs(key);
+        if (PI) {
+            switch (flags) {
+                case 1:
+                    return 1;
+                case 2:
+                    return 3;
+                case 5:
+                    return 4;
+                case 6:
+                    return 2;
+            }
+        }
+        switch (flags) {
+            case 20:
+                return 5;
+            case 21:
+                return (byte) 6;
+            case 22:
+                return (byte) 7;
+            default:
+                return flags; // 其它键码原样返回
+        }
+    }
+}
