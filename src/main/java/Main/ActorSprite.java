@@ -872,11 +872,11 @@ public final class ActorSprite extends SpritePlayer {
 					GameUtil.layer.timerA = 6;
 					// This counts eaten actors per varSel value 0, 1 and 2.
 					if (varSel == 0)
-						GameUtil.startX++;
+						GameUtil.eatenSmall++;
 					else if (varSel == 1)
-						GameUtil.startY++;
+						GameUtil.eatenMedium++;
 					else if (varSel == 2)
-						GameUtil.bonusCount++;
+						GameUtil.eatenLarge++;
 				} else if (GameUtil.hits == 0 && GameUtil.count == 0
 						&& GameUtil.phase == 0)
 					GameUtil.game.loseLife();

@@ -203,9 +203,9 @@ final class GameCanvas extends Canvas implements Runnable {
             repaint();
             // Blocks until paint has run, so update and paint never overlap.
             serviceRepaints();
-            // Once sharedFlag is set, one of two fixed links is opened depending on channelCode,
+            // Once channelRequested is set, one of two fixed links is opened depending on channelCode,
             // then the app ends and the loop stops.
-            if (GameScreen.sharedFlag) {
+            if (GameScreen.channelRequested) {
                 if (AppConfig.channelCode.equals("L7") ||
                         AppConfig.channelCode.equals("L6") ||
                         AppConfig.channelCode.equals("E398") ||

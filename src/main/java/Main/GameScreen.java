@@ -32,7 +32,7 @@ public final class GameScreen extends GameUtil {
     private boolean purchaseOpen;
     private boolean purchaseDone;
     private boolean purchaseOk;
-    public static boolean cleanupTrigger;
+    public static boolean channelRequested;
     private Image digitSheet;
     private Image titleBadge;
     private Image moneyIcon;
@@ -170,6 +170,10 @@ public final class GameScreen extends GameUtil {
     private int[] effectXs;
     private int[] effectYs;
     private int effectCount;
+    private int boostTimer;
+    private int updateCount;
+    private static Image scoreDigits;
+    private static Image scoreSignImage;
 
     /**
      * Sets up per-device layout, loads the images and then the saved progress. The order matters:
@@ -196,13 +200,13 @@ public final class GameScreen extends GameUtil {
             minHeight = 208;
         } else if (screenHeight > 160 && screenHeight < 208) {
             minHeight = 205;
-            KeyCodeMapper.mirrored = true;
+            KeyCodeMapper.PI = true;
         } else if (screenHeight > 128 && screenHeight <= 150) {
             minHeight = 149;
-            KeyCodeMapper.mirrored = true;
+            KeyCodeMapper.PI = true;
         } else if (screenHeight < 127) {
             minHeight = 116;
-            KeyCodeMapper.mirrored = true;
+            KeyCodeMapper.PI = true;
         }
         if (screenHeight < minHeight) {
             screenHeight = minHeight;
@@ -242,8 +246,8 @@ public final class GameScreen extends GameUtil {
         if (screenWidth > 128) {
             loadingAnim = new SpritePlayer();
             loadingAnim.loadWith("/jindu.a", actPack);
-            loadingAnim.offsetX = screenWidth / 2;
-            loadingAnim.offsetY = screenHeight / 2;
+            loadingAnim.x = screenWidth / 2;
+            loadingAnim.y = screenHeight / 2;
         }
         // Packs are opened for one load and the reference is dropped straight after. Every later
         // user checks for null and reopens.
@@ -289,8 +293,8 @@ public final class GameScreen extends GameUtil {
                 if (gameMode == 2) {
                     // Bombs fall 2 pixels per drawn frame in every state that draws them.
                     for (int idx = 0; idx < bombs.size(); idx++) {
-                        ((SpritePlayer) bombs.elementAt(idx)).paintAnimation(graphics, ((SpritePlayer) bombs.elementAt(idx)).offsetX, ((SpritePlayer) bombs.elementAt(idx)).offsetY);
-                        ((SpritePlayer) bombs.elementAt(idx)).offsetY += 2;
+                        ((SpritePlayer) bombs.elementAt(idx)).paintAnimation(graphics, ((SpritePlayer) bombs.elementAt(idx)).x, ((SpritePlayer) bombs.elementAt(idx)).y);
+                        ((SpritePlayer) bombs.elementAt(idx)).y += 2;
                     }
                 }
                 // 道具剩余时间条
@@ -305,34 +309,34 @@ public final class GameScreen extends GameUtil {
                     if (activeItems[idx] == 0) {
                         continue;
                     }
-                    graphics.setClip(layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2 + barTick * 6, bonusBar.getWidth(), bonusBar.getHeight() / 6 + 2);
-                    graphics.drawImage(bonusBar, layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2 + barTick * 6, 0x14);
+                    graphics.setClip(layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2 + barTick * 6, bonusBar.getWidth(), bonusBar.getHeight() / 6 + 2);
+                    graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2 + barTick * 6, 0x14);
 
                     // The fill width is the bar width scaled by the timer over 100, which is the
                     // value every item timer starts from. Example: bar 60 wide, timer 50:
                     // 60*1000/100 = 600, times 50 = 30000, over 1000 = 30 pixels.
-                    graphics.setClip(layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2 + 1 + barTick * 6, bonusBar.getWidth() * 1000 / 100 * activeItems[idx] / 1000, 4);
+                    graphics.setClip(layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2 + 1 + barTick * 6, bonusBar.getWidth() * 1000 / 100 * activeItems[idx] / 1000, 4);
                     switch (idx) {
                         case 0:
-                            graphics.drawImage(bonusBar, layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2
+                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
                                     - 6 + barTick * 6 - 10,
                                     0x14);
                             break;
 
                         case 1:
-                            graphics.drawImage(bonusBar, layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2
+                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
                                     - 6 + barTick * 6 - 15,
                                     0x14);
                             break;
 
                         case 2:
-                            graphics.drawImage(bonusBar, layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2
+                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
                                     - 6 + barTick * 6,
                                     0x14);
                             break;
 
                         case 3:
-                            graphics.drawImage(bonusBar, layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2
+                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
                                     - 6 + barTick * 6 - 20,
                                     0x14);
                             break;
@@ -465,8 +469,8 @@ public final class GameScreen extends GameUtil {
                 }
                 if (gameMode == 2) {
                     for (int idx = 0; idx < bombs.size(); idx++) {
-                        ((SpritePlayer) bombs.elementAt(idx)).paintAnimation(graphics, ((SpritePlayer) bombs.elementAt(idx)).offsetX, ((SpritePlayer) bombs.elementAt(idx)).offsetY);
-                        ((SpritePlayer) bombs.elementAt(idx)).offsetY += 2;
+                        ((SpritePlayer) bombs.elementAt(idx)).paintAnimation(graphics, ((SpritePlayer) bombs.elementAt(idx)).x, ((SpritePlayer) bombs.elementAt(idx)).y);
+                        ((SpritePlayer) bombs.elementAt(idx)).y += 2;
                     }
                 }
                 if (screenWidth > 176) {
@@ -515,8 +519,8 @@ public final class GameScreen extends GameUtil {
                 }
                 if (gameMode == 2) {
                     for (int idx = 0; idx < bombs.size(); idx++) {
-                        ((SpritePlayer) bombs.elementAt(idx)).paintAnimation(graphics, ((SpritePlayer) bombs.elementAt(idx)).offsetX, ((SpritePlayer) bombs.elementAt(idx)).offsetY);
-                        ((SpritePlayer) bombs.elementAt(idx)).offsetY += 2;
+                        ((SpritePlayer) bombs.elementAt(idx)).paintAnimation(graphics, ((SpritePlayer) bombs.elementAt(idx)).x, ((SpritePlayer) bombs.elementAt(idx)).y);
+                        ((SpritePlayer) bombs.elementAt(idx)).y += 2;
                     }
                 }
                 if (screenWidth > 176) {
@@ -587,7 +591,7 @@ public final class GameScreen extends GameUtil {
                         graphics.drawImage(chargeIconB, 10, screenHeight / 6 * 5 + 3, 0x14);
                     }
                     sheet.drawFrame(graphics, 2, screenHeight - sheet.cellHeight + 4 + 30, 0);
-                    sheet.drawFrame(graphics, screenWidth - sheet.cellWidth - 2, screenHeight - sheet.cellHeight + 4 + 30, rightButtonFrame);
+                    sheet.drawFrame(graphics, screenWidth - sheet.cellWidth - 2, screenHeight - sheet.cellHeight + 4 + 30, difficulty);
                     if (purchaseOpen) {
                         zicdAnim.paintAnimation(graphics, screenWidth / 2, screenHeight / 2);
                         drawNumber(graphics, fontSheet, purchaseCount, screenWidth / 2 + 7, screenHeight / 2 - 23, 10);
@@ -625,7 +629,7 @@ public final class GameScreen extends GameUtil {
                         graphics.drawImage(starIcon, screenWidth / 6 + 1, screenHeight / 5 + 1 + 30 * menuIndex, 0x14);
                     }
                     sheet.drawFrame(graphics, 2, screenHeight - sheet.cellHeight + 4 + 30, 0);
-                    sheet.drawFrame(graphics, screenWidth - sheet.cellWidth - 2, screenHeight - sheet.cellHeight + 4 + 30, rightButtonFrame);
+                    sheet.drawFrame(graphics, screenWidth - sheet.cellWidth - 2, screenHeight - sheet.cellHeight + 4 + 30, difficulty);
                     if (purchaseOpen) {
                         zicdAnim.paintAnimation(graphics, screenWidth / 2, screenHeight / 2);
                         drawNumber(graphics, fontSheet, purchaseCount, screenWidth / 2 + 7, screenHeight / 2 - 23, 10);
@@ -703,8 +707,8 @@ public final class GameScreen extends GameUtil {
                 drawHud(graphics);
                 if (gameMode == 2) {
                     for (int idx = 0; idx < bombs.size(); idx++) {
-                        ((SpritePlayer) bombs.elementAt(idx)).paintAnimation(graphics, ((SpritePlayer) bombs.elementAt(idx)).offsetX, ((SpritePlayer) bombs.elementAt(idx)).offsetY);
-                        ((SpritePlayer) bombs.elementAt(idx)).offsetY += 2;
+                        ((SpritePlayer) bombs.elementAt(idx)).paintAnimation(graphics, ((SpritePlayer) bombs.elementAt(idx)).x, ((SpritePlayer) bombs.elementAt(idx)).y);
+                        ((SpritePlayer) bombs.elementAt(idx)).y += 2;
                     }
                 }
                 // 道具剩余时间条
@@ -716,31 +720,31 @@ public final class GameScreen extends GameUtil {
                     if (activeItems[idx] == 0) {
                         continue;
                     }
-                    graphics.setClip(layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2 + barTick * 6, bonusBar.getWidth(), bonusBar.getHeight() / 6 + 2);
-                    graphics.drawImage(bonusBar, layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2 + barTick * 6, 0x14);
+                    graphics.setClip(layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2 + barTick * 6, bonusBar.getWidth(), bonusBar.getHeight() / 6 + 2);
+                    graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2 + barTick * 6, 0x14);
 
-                    graphics.setClip(layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2 + 1 + barTick * 6, bonusBar.getWidth() * 1000 / 100 * activeItems[idx] / 1000, 4);
+                    graphics.setClip(layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2 + 1 + barTick * 6, bonusBar.getWidth() * 1000 / 100 * activeItems[idx] / 1000, 4);
                     switch (idx) {
                         case 0:
-                            graphics.drawImage(bonusBar, layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2
+                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
                                     - 6 + barTick * 6 - 10,
                                     0x14);
                             break;
 
                         case 1:
-                            graphics.drawImage(bonusBar, layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2
+                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
                                     - 6 + barTick * 6 - 15,
                                     0x14);
                             break;
 
                         case 2:
-                            graphics.drawImage(bonusBar, layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2
+                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
                                     - 6 + barTick * 6,
                                     0x14);
                             break;
 
                         case 3:
-                            graphics.drawImage(bonusBar, layer.x - layer.getWidth() / 2, layer.y + layer.getHeight() / 2
+                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
                                     - 6 + barTick * 6 - 20,
                                     0x14);
                             break;
@@ -1161,19 +1165,19 @@ public final class GameScreen extends GameUtil {
                             case 0:
                                 if (progressMode0 < 9) {
                                     progressMode0++;
-                                    progressCurrent = progressMode0;
+                                    level = progressMode0;
                                 }
                                 break;
                             case 1:
                                 if (progressMode1 < 9) {
                                     progressMode1++;
-                                    progressCurrent = progressMode1;
+                                    level = progressMode1;
                                 }
                                 break;
                             case 2:
                                 if (progressMode2 < 9) {
                                     progressMode2++;
-                                    progressCurrent = progressMode2;
+                                    level = progressMode2;
                                 }
                                 break;
                             default:
@@ -1217,19 +1221,19 @@ public final class GameScreen extends GameUtil {
                         case 0:
                             if (progressMode0 < 9) {
                                 progressMode0++;
-                                progressCurrent = progressMode0;
+                                level = progressMode0;
                             }
                             break;
                         case 1:
                             if (progressMode1 < 9) {
                                 progressMode1++;
-                                progressCurrent = progressMode1;
+                                level = progressMode1;
                             }
                             break;
                         case 2:
                             if (progressMode2 < 9) {
                                 progressMode2++;
-                                progressCurrent = progressMode2;
+                                level = progressMode2;
                             }
                             break;
                         default:
@@ -1268,7 +1272,7 @@ public final class GameScreen extends GameUtil {
         for (int idx = 0; idx < objects.size(); idx++) {
             ActorSprite actor;
             // Actors of type 1 are skipped here.
-            if ((actor = (ActorSprite) objects.elementAt(idx)).type != 1) {
+            if ((actor = (ActorSprite) objects.elementAt(idx)).typeLabel != 1) {
                 actor.updateAndDraw(graphics);
             }
         }
@@ -1276,7 +1280,7 @@ public final class GameScreen extends GameUtil {
         // 主角变身动画
         if (musicOn) {
             changeTimer--;
-            if (layer.direction == 1) {
+            if (layer.dir == 1) {
                 changeAnim.setGroup(1);
             } else {
                 changeAnim.setGroup(0);
@@ -1612,19 +1616,19 @@ public final class GameScreen extends GameUtil {
                             case 0:
                                 if (progressMode0 < 9) {
                                     progressMode0++;
-                                    progressCurrent = progressMode0;
+                                    level = progressMode0;
                                 }
                                 break;
                             case 1:
                                 if (progressMode1 < 9) {
                                     progressMode1++;
-                                    progressCurrent = progressMode1;
+                                    level = progressMode1;
                                 }
                                 break;
                             case 2:
                                 if (progressMode2 < 9) {
                                     progressMode2++;
-                                    progressCurrent = progressMode2;
+                                    level = progressMode2;
                                 }
                                 break;
                             default:
@@ -1665,19 +1669,19 @@ public final class GameScreen extends GameUtil {
                         case 0:
                             if (progressMode0 < 9) {
                                 progressMode0++;
-                                progressCurrent = progressMode0;
+                                level = progressMode0;
                             }
                             break;
                         case 1:
                             if (progressMode1 < 9) {
                                 progressMode1++;
-                                progressCurrent = progressMode1;
+                                level = progressMode1;
                             }
                             break;
                         case 2:
                             if (progressMode2 < 9) {
                                 progressMode2++;
-                                progressCurrent = progressMode2;
+                                level = progressMode2;
                             }
                             break;
                         default:
@@ -1724,7 +1728,7 @@ public final class GameScreen extends GameUtil {
                 // After the fail clip, control returns to the menu, and play objects and the hero
                 // are released.
                 state = -1;
-                scene.loadResources();
+                scene.update();
                 releaseResources();
                 baseStatA = eatenSmall;
                 baseStatB = eatenMedium;
@@ -1738,7 +1742,7 @@ public final class GameScreen extends GameUtil {
             } else {
                 state = -1;
                 pauseTimer = 0;
-                scene.loadResources();
+                scene.update();
                 releaseResources();
                 baseStatA = eatenSmall;
                 baseStatB = eatenMedium;
@@ -1878,13 +1882,13 @@ public final class GameScreen extends GameUtil {
                             }
                         }
                         if (screenWidth > 128) {
-                            menu.stopAnim = new SpritePlayer();
-                            menu.stopAnim.loadWith("/stop.a", MenuScreen.levelBank);
-                            menuBackground = MenuScreen.levelBank.getImage("/bg.png");
+                            menu.confirmSprite = new SpritePlayer();
+                            menu.confirmSprite.loadWith("/stop.a", MenuScreen.levelBank);
+                            iconImage = MenuScreen.levelBank.getImage("/bg.png");
                         }
                         MenuScreen.levelBank = null;
                         logoImage = null;
-                        MenuScreen.menuState = -11;
+                        MenuScreen.screenState = -11;
                         break;
 
                     case 42:
@@ -1967,13 +1971,13 @@ public final class GameScreen extends GameUtil {
             // --------------------------------------------
             // 闯关失败
             case 5:
-                scene.loadResources();
+                scene.update();
                 return;
 
             // --------------------------------------------
             // 通关
             case 7:
-                scene.loadResources();
+                scene.update();
                 state = -1;
                 return;
 
@@ -2178,7 +2182,7 @@ public final class GameScreen extends GameUtil {
                         break;
                     case 7:
                         state = -1;
-                        MenuScreen.menuState = -9;
+                        MenuScreen.screenState = -9;
                         break;
                     default:
                         break;
@@ -2564,11 +2568,11 @@ public final class GameScreen extends GameUtil {
             switch (action) {
                 case 1:
                 case 50:
-                    menu.upHeld = false;
+                    menu.scrollUp = false;
                     return;
                 case 2:
                 case 56:
-                    menu.downHeld = false;
+                    menu.scrollDown = false;
                     break;
                 default:
                     break;
@@ -2717,8 +2721,8 @@ public final class GameScreen extends GameUtil {
                     actPack = new ResourcePack("/act_128.b");
                 }
                 ((SpritePlayer) bombs.elementAt(bombCount)).loadWith("/bomb.a", actPack);
-                ((SpritePlayer) bombs.elementAt(bombCount)).offsetX = randomRange(15, screenWidth - 15);
-                ((SpritePlayer) bombs.elementAt(bombCount)).offsetY = 0;
+                ((SpritePlayer) bombs.elementAt(bombCount)).x = randomRange(15, screenWidth - 15);
+                ((SpritePlayer) bombs.elementAt(bombCount)).y = 0;
                 actPack = null;
                 bombCount++;
             }
@@ -2727,13 +2731,13 @@ public final class GameScreen extends GameUtil {
             // before bombs can hit it.
             if (gameMode == 2 && count == 0) {
                 for (int idx = 0; idx < bombs.size(); idx++) {
-                    if (layer.collidesWith((SpritePlayer) bombs.elementAt(idx))) {
+                    if (layer.hitTest((SpritePlayer) bombs.elementAt(idx))) {
                         ((SpritePlayer) bombs.elementAt(idx)).setSequence(1);
                     }
                     // A bomb that passes screenHeight - scrollX is removed without costing a life.
                     // idx is stepped back so the element that shifts into this slot is still
                     // checked this pass.
-                    if (((SpritePlayer) bombs.elementAt(idx)).offsetY >= screenHeight - scrollX) {
+                    if (((SpritePlayer) bombs.elementAt(idx)).y >= screenHeight - scrollX) {
                         bombs.removeElementAt(idx);
                         bombCount--;
                         idx--;
@@ -2898,7 +2902,7 @@ public final class GameScreen extends GameUtil {
 
     private static void spawnObject(int size, int kind) {
         ActorSprite actor;
-        (actor = newLayer(2)).setup(size, kind);
+        (actor = newLayer(2)).configure(size, kind);
     }
 
     private void addScore(int points) {
@@ -2915,7 +2919,7 @@ public final class GameScreen extends GameUtil {
             coins += points * scoreMultiplier / 4;
         }
         // 成长到三分之一时变身
-        if (timer > levelTargets[level] / 3 && layer.variant == 0 && gameMode != 1) {
+        if (timer > levelTargets[level] / 3 && layer.varSel == 0 && gameMode != 1) {
             musicOn = true;
             changeType = 1;
             if (changeAnim == null) {
@@ -2946,7 +2950,7 @@ public final class GameScreen extends GameUtil {
         // Second growth stage. With levelTargets 2000 the hero changes at timer > 666, again at
         // timer > 1333, and clears at 2000. changeAnim is only created in the first-stage branch
         // above, so this branch relies on it already existing for the level.
-        if (timer > (levelTargets[level] << 1) / 3 && layer.variant == 1) {
+        if (timer > (levelTargets[level] << 1) / 3 && layer.varSel == 1) {
             musicOn = true;
             changeType = 2;
             changeAnim.frameIndex = 0;
@@ -3114,24 +3118,24 @@ public final class GameScreen extends GameUtil {
     public final void onCollide(ActorSprite actor) {
         // Types below 20 are ordinary fish. Each eaten one spawns a replacement with the same type
         // and variant, and is worth (variant + 1) * 20: 20, 40 or 60.
-        if (actor.type < 20) {
-            spawnObject(actor.type, actor.variant);
-            addEffect((actor.variant + 1) * 20, actor.x, actor.y);
-            addScore((actor.variant + 1) * 20);
-        } else if (actor.type < 22) {
-            if (actor.type == 20) {
+        if (actor.typeLabel < 20) {
+            spawnObject(actor.typeLabel, actor.varSel);
+            addEffect((actor.varSel + 1) * 20, actor.x, actor.y);
+            addScore((actor.varSel + 1) * 20);
+        } else if (actor.typeLabel < 22) {
+            if (actor.typeLabel == 20) {
                 // The bonus is 1, 2 or 3, so type 20 is worth 60, 120 or 180 points. Type 21 below
                 // gives 90, 180 or 270.
                 int bonus = ((random.nextInt() >>> 1) % 3) + 1;
                 addScore(bonus * 60);
                 addEffect(bonus * 60, actor.x, actor.y);
-            } else if (actor.type == 21) {
+            } else if (actor.typeLabel == 21) {
                 int bonus = ((random.nextInt() >>> 1) % 3) + 1;
                 addScore(bonus * 90);
                 addEffect(bonus * 90, actor.x, actor.y);
-            } else if (layer.variant < 2) {
-                layer.variant++;
-                if (layer.variant == 1) {
+            } else if (layer.varSel < 2) {
+                layer.varSel++;
+                if (layer.varSel == 1) {
                     timer = levelTargets[level] / 3;
                 } else {
                     timer = (levelTargets[level] << 1) / 3;
@@ -3140,18 +3144,18 @@ public final class GameScreen extends GameUtil {
                 timer = levelTargets[level];
                 state = 20;
             }
-        } else if (actor.type == 22) {// 加分
+        } else if (actor.typeLabel == 22) {// 加分
             addScore(60);
             addEffect(60, actor.x, actor.y);
-        } else if (actor.type == 23) {// 双倍积分
+        } else if (actor.typeLabel == 23) {// 双倍积分
             combo = 100;
-        } else if (actor.type == 24) {// 加命
+        } else if (actor.typeLabel == 24) {// 加命
             lives++;
-        } else if (actor.type == 25) {// 加速
+        } else if (actor.typeLabel == 25) {// 加速
             boostTimer = 100;
-        } else if (actor.type == 26) {// 时间静止
+        } else if (actor.typeLabel == 26) {// 时间静止
             hits = 100;
-        } else if (actor.type == 9995) {// 屏幕遮挡
+        } else if (actor.typeLabel == 9995) {// 屏幕遮挡
             // The screen blot lasts 80 HUD frames. The position arrays are recreated here because
             // drawHud sets them to null when the effect ends.
             speed = 80;

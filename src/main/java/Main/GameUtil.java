@@ -49,11 +49,14 @@ public class GameUtil {
     public static int phase = 0;
     public static int count;
     public static Vector objects = new Vector();
-    public static int startX;
-    public static int startY;
+    public static int eatenSmall;
+    public static int eatenMedium;
+    public static int eatenLarge;
     public static int spare;
 
     public static Image bgImage;
+    public static Image iconImage;
+    public static Image logoImage;
     public static Image fgImage;
     public static SpritePlayer idleAnim;
     public static SpritePlayer walkAnim;
@@ -63,7 +66,7 @@ public class GameUtil {
     public static int cursorY;
     public static SpriteSheet sheet;
 
-    public static byte sortMode;
+    public static byte gameMode;
     public static byte difficulty = 1;
     private static Random seedRandom = new Random();
 

@@ -34,7 +34,7 @@ public final class MenuScreen extends GameUtil {
      */
     private int introFrame;
     /**
-     * Mode (0..2) whose level list was last confirmed. startLevelSelect compares tick against it
+     * Mode (0..2) whose level list was last confirmed. startLevelSelect compares gameMode against it
      * to decide whether scrollY is kept.
      */
     private int lastLevelMode;
@@ -194,6 +194,7 @@ public final class MenuScreen extends GameUtil {
      * spawns, so this must run exactly once per frame.
      */
     public final void render(Graphics g) {
+        cursorY++;
         switch (screenState) {
             case -2:
                 // The loading frame draws nothing. update() switches to -4 for the next frame.
@@ -389,7 +390,7 @@ public final class MenuScreen extends GameUtil {
                     modeSprite.paintAnimation(g, modeSprite.getX(), modeSprite.getY());
                     
                     // 绘制左右选择箭头 (使用choice.a中的精灵)
-                    int[] actorPos = modeSprite.getFramePosition(0, tick);
+                    int[] actorPos = modeSprite.getFramePosition(0, gameMode);
                     
                     menuAnim.setSequence(0);
                     menuAnim.paintAnimation(g, 60, actorPos[1] + 20);
@@ -404,9 +405,9 @@ public final class MenuScreen extends GameUtil {
                     menuAnim.setSequence(0);
                     // Arrow y is the frame tile height + 30 + 45 per mode, so mode 2 sits 120 px
                     // below the first row.
-                    menuAnim.paintAnimation(g, screenWidth / 6, GameScreen.frameTiles[0].getHeight() + 30 + tick * 45);
+                    menuAnim.paintAnimation(g, screenWidth / 6, GameScreen.frameTiles[0].getHeight() + 30 + gameMode * 45);
                     menuAnim.setSequence(1);
-                    menuAnim.paintAnimation(g, screenWidth / 6 * 5, GameScreen.frameTiles[0].getHeight() + 30 + tick * 45);
+                    menuAnim.paintAnimation(g, screenWidth / 6 * 5, GameScreen.frameTiles[0].getHeight() + 30 + gameMode * 45);
                     sheet.drawFrame(g, 2, screenHeight - sheet.getCellH() - 4, 0);
                     sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, difficulty);
                 } else {
@@ -421,10 +422,10 @@ public final class MenuScreen extends GameUtil {
                     }
                     menuAnim.setSequence(0);
                     menuAnim.paintAnimation(g, (screenWidth - font.stringWidth("任务模式")) / 2 - GameScreen.frameTiles[0].getWidth(),
-                                            (screenHeight - (fontHeight + 5) * 3) / 2 + tick * (fontHeight + 5) + fontHeight / 2);
+                                            (screenHeight - (fontHeight + 5) * 3) / 2 + gameMode * (fontHeight + 5) + fontHeight / 2);
                     menuAnim.setSequence(1);
                     menuAnim.paintAnimation(g, (screenWidth + font.stringWidth("任务模式")) / 2 + GameScreen.frameTiles[0].getWidth(),
-                                            (screenHeight - (fontHeight + 5) * 3) / 2 + tick * (fontHeight + 5) + fontHeight / 2);
+                                            (screenHeight - (fontHeight + 5) * 3) / 2 + gameMode * (fontHeight + 5) + fontHeight / 2);
                     g.drawString("确定", 3, screenHeight - 3 - fontHeight, 20);
                     g.drawString("返回", screenWidth - 3 - (cjkCharWidth << 1), screenHeight - 3 - fontHeight, 20);
                 }
@@ -432,21 +433,21 @@ public final class MenuScreen extends GameUtil {
             case -9:
                 if (screenWidth > 128) {
                     // Each mode has its own level sprite. Its sequence is reset to
-                    // game.selectedLevel only when the two differ, so the animation is not
+                    // level only when the two differ, so the animation is not
                     // restarted every frame.
-                    if (tick == 0) {
-                        if (stageSpriteEasy.getSequenceIndex() != game.selectedLevel) {
-                            stageSpriteEasy.setSequence(game.selectedLevel);
+                    if (gameMode == 0) {
+                        if (stageSpriteEasy.getSequenceIndex() != level) {
+                            stageSpriteEasy.setSequence(level);
                         }
                         stageSpriteEasy.paintAnimation(g, screenWidth / 2, screenHeight / 2);
-                    } else if (tick == 1) {
-                        if (levelsSpriteMid.getSequenceIndex() != game.selectedLevel) {
-                            levelsSpriteMid.setSequence(game.selectedLevel);
+                    } else if (gameMode == 1) {
+                        if (levelsSpriteMid.getSequenceIndex() != level) {
+                            levelsSpriteMid.setSequence(level);
                         }
                         levelsSpriteMid.paintAnimation(g, screenWidth / 2, screenHeight / 2);
                     } else {
-                        if (levelsSpriteHard.getSequenceIndex() != game.selectedLevel) {
-                            levelsSpriteHard.setSequence(game.selectedLevel);
+                        if (levelsSpriteHard.getSequenceIndex() != level) {
+                            levelsSpriteHard.setSequence(level);
                         }
                         levelsSpriteHard.paintAnimation(g, screenWidth / 2, screenHeight / 2);
                     }
@@ -513,7 +514,7 @@ public final class MenuScreen extends GameUtil {
                 drawOutlinedText(g, "设置", screenWidth / 2, 0 + 5, 0xFFFF00, 0x0, 17);
                 g.setColor(0xFFFF00);
                 String volumeState = "关";
-                if (game.audioEnabled) {
+                if (game.running) {
                     volumeState = "开";
                 }
                 g.drawString("声音: " + volumeState + "", screenWidth / 2, screenHeight / 2, 17);
@@ -690,12 +691,12 @@ public final class MenuScreen extends GameUtil {
     }
 
     /**
-     * Opens the level list for the mode in tick (0..2), loading that mode's level sprite on widths
+     * Opens the level list for the mode in gameMode (0..2), loading that mode's level sprite on widths
      * above 128. It also clears iconImage and the particles, so the back key of -9 has to reload
      * the background.
      */
     public final void startLevelSelect() {
-        if (tick == 0) {
+        if (gameMode == 0) {
             if (screenWidth > 128) {
                 if (stageSpriteEasy == null) {
                     if (GameScreen.actPack == null) {
@@ -746,7 +747,7 @@ public final class MenuScreen extends GameUtil {
                         }
                     }
                 }
-                if (tick == 1) {
+                if (gameMode == 1) {
                     if (levelsSpriteMid == null) {
                         levelsSpriteMid = new SpritePlayer();
                         levelsSpriteMid.loadWith("/levels3.a", levelBank);
@@ -892,7 +893,7 @@ public final class MenuScreen extends GameUtil {
                 }
                 // Restarts the chosen row's animation from its first frame.
                 if (screenWidth > 128) {
-                    menuSprite.setFrameIndex(0);
+                    menuSprite.resetFrameIndex(0);
                     menuSprite.setLooping(true);
                     menuSprite.setSequence(mainMenuCursor);
                 }
@@ -967,48 +968,48 @@ public final class MenuScreen extends GameUtil {
                 switch (key) {
                     case 2:
                     case 56:
-                        // tick doubles as the mode index here and wraps within 0..2.
-                        tick++;
-                        if (tick > 2) {
-                            tick = 0;
+                        // gameMode is the chosen mode and wraps within 0..2.
+                        gameMode++;
+                        if (gameMode > 2) {
+                            gameMode = 0;
                         }
 
                         // Only the widest layout draws modeSprite, so narrower screens skip its
                         // sequence.
                         if(screenWidth>176)
-                        modeSprite.setSequence(tick);
+                        modeSprite.setSequence(gameMode);
                         break;
                     case 1:
                     case 50:
-                        tick--;
-                        if (tick < 0) {
-                            tick = 2;
+                        gameMode--;
+                        if (gameMode < 0) {
+                            gameMode = 2;
                         }
 
                         if(screenWidth>176)
-                        modeSprite.setSequence(tick);
+                        modeSprite.setSequence(gameMode);
                         break;
                     case 5:
                     case 6:
                     case 53:
                         
                         // Starts from the highest level stored for the chosen mode.
-                        switch(tick)
+                        switch(gameMode)
                         {
                             case 0:
-                                game.selectedLevel = game.levelMax0;
+                                level = game.progressMode0;
                             break;
                             case 1:
-                                game.selectedLevel = game.levelMax1;
+                                level = game.progressMode1;
                             break;
                             case 2:
-                                game.selectedLevel = game.levelMax2;
+                                level = game.progressMode2;
                             break;
                         }
 
                         // While modes are locked only mode 0 opens. The others set state to 17
                         // instead.
-                        if (!game.modesUnlocked && tick != 0) {
+                        if (!game.reviveGranted && gameMode != 0) {
                             
                             state = 17;
                         } else {
@@ -1027,7 +1028,7 @@ public final class MenuScreen extends GameUtil {
                         previousState = -4;
                         mainMenuCursor = 0;
 
-                        tick = 0;
+                        gameMode = 0;
                         modeSprite = null;
                         System.gc();
                         break;
@@ -1041,53 +1042,53 @@ public final class MenuScreen extends GameUtil {
                         // the sprite follows at once. On narrow screens, up lowers the index
                         // instead, matching the top-to-bottom text list.
                         if (screenWidth > 128) {
-                            switch (tick) {
+                            switch (gameMode) {
                                 case 0:
-                                    if (game.selectedLevel < game.levelMax0) {
-                                        game.selectedLevel++;
-                                        stageSpriteEasy.setSequence(game.selectedLevel);
+                                    if (level < game.progressMode0) {
+                                        level++;
+                                        stageSpriteEasy.setSequence(level);
                                     }
                                     break;
                                 case 1:
-                                    if (game.selectedLevel < game.levelMax1) {
-                                        game.selectedLevel++;
-                                        levelsSpriteMid.setSequence(game.selectedLevel);
+                                    if (level < game.progressMode1) {
+                                        level++;
+                                        levelsSpriteMid.setSequence(level);
                                     }
                                     break;
                                 case 2:
-                                    if (game.selectedLevel < game.levelMax2) {
-                                        game.selectedLevel++;
-                                        levelsSpriteHard.setSequence(game.selectedLevel);
+                                    if (level < game.progressMode2) {
+                                        level++;
+                                        levelsSpriteHard.setSequence(level);
                                     }
                                     break;
                             }
                         } else {
-                            if (game.selectedLevel > 0) {
-                                game.selectedLevel--;
+                            if (level > 0) {
+                                level--;
                             }
                         }
                         break;
                     case 2:
                     case 56:
                         if (screenWidth > 128) {
-                            if (game.selectedLevel > 0) {
-                                game.selectedLevel--;
+                            if (level > 0) {
+                                level--;
                             }
-                            switch (tick) {
+                            switch (gameMode) {
                                 case 0:
-                                    stageSpriteEasy.setSequence(game.selectedLevel);
+                                    stageSpriteEasy.setSequence(level);
                                     break;
                                 case 1:
-                                    levelsSpriteMid.setSequence(game.selectedLevel);
+                                    levelsSpriteMid.setSequence(level);
                                     break;
                                 case 2:
-                                    levelsSpriteHard.setSequence(game.selectedLevel);
+                                    levelsSpriteHard.setSequence(level);
                                     break;
                             }
                         } else {
                             // The narrow list holds ten entries, so the index stops at 9.
-                            if (game.selectedLevel < 9) {
-                                game.selectedLevel++;
+                            if (level < 9) {
+                                level++;
                             }
                         }
                         break;
@@ -1096,10 +1097,10 @@ public final class MenuScreen extends GameUtil {
                     case 53:
                         // Remembered so that startLevelSelect restores this level when the same
                         // mode is chosen again.
-                        lastLevelMode = tick;
-                        scrollY = game.selectedLevel;
+                        lastLevelMode = gameMode;
+                        scrollY = level;
                         
-                        game.enterLevel();
+                        game.restartGame();
                         // All level sprites are released once the level starts.
                         stageSpriteEasy = null;
                         levelsSpriteHard = null;
@@ -1156,7 +1157,7 @@ public final class MenuScreen extends GameUtil {
                         }
                         
                         levelBank = null;
-                        switch (tick) {
+                        switch (gameMode) {
                             case 0:
                                 stageSpriteEasy = null;
                                 break;
@@ -1252,7 +1253,7 @@ public final class MenuScreen extends GameUtil {
                             menuSelection = 0;
                             update();
                             screenState = -4;
-                            game.resetGame();
+                            game.releaseResources();
                             confirmSprite = null;
                             break;
                         case 7:
@@ -1426,7 +1427,7 @@ public final class MenuScreen extends GameUtil {
                 actor.paint(g);
                 actor.move();
                 // Particles are dropped once they are more than 80 px beyond either side.
-                if (actor.posX < -80 || actor.posX > screenWidth + 80) {
+                if (actor.x < -80 || actor.x > screenWidth + 80) {
                     particleList.removeElementAt(i);
                 }
             }

@@ -33,6 +33,14 @@ public final class SpriteSheet {
         }
     }
 
+    public final int getCellW() {
+        return cellWidth;
+    }
+
+    public final int getCellH() {
+        return cellHeight;
+    }
+
     /** 绘制指定编号的帧。 */
     public final void drawFrame(Graphics graphics, int destX, int destY, int frameIndex) {
         SpriteSheet sheet = this;

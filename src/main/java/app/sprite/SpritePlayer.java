@@ -51,8 +51,8 @@ public class SpritePlayer extends GameUtil {
     private static boolean pauseFlag = false;
 
     /** 坐标*/
-    public int offsetX;
-    public int offsetY;
+    public int x;
+    public int y;
 
     /** 绘制的方法*/
     private static boolean directDraw = false;
@@ -276,8 +276,8 @@ public class SpritePlayer extends GameUtil {
 
     public final int[] getFramePosition(int unused, int pieceIndex) {
         int[] position = new int[2];
-        position[0] = (this.offsetX + this.actions[0].offsetX[pieceIndex]);
-        position[1] = (this.offsetY + this.actions[0].offsetY[pieceIndex]);
+        position[0] = (this.x + this.actions[0].offsetX[pieceIndex]);
+        position[1] = (this.y + this.actions[0].offsetY[pieceIndex]);
         return position;
     }
     //设置Group
@@ -320,7 +320,7 @@ public class SpritePlayer extends GameUtil {
     }
 
     /**
-     * Tests only this player's attack box against the other's body box, using offsetX and offsetY
+     * Tests only this player's attack box against the other's body box, using x and y
      * as origins.
      */
     public final boolean hitTest(SpritePlayer other) {
@@ -328,12 +328,12 @@ public class SpritePlayer extends GameUtil {
             return false;
         }
         if (this.currentAction.hasAttackBox) {
-            int curBoxRangeX = this.offsetX + this.currentAction.attackBox.srcX;
-            int curBoxRangeY = this.offsetY + this.currentAction.attackBox.srcY;
+            int curBoxRangeX = this.x + this.currentAction.attackBox.srcX;
+            int curBoxRangeY = this.y + this.currentAction.attackBox.srcY;
             int curBoxRangeW = this.currentAction.attackBox.width;
             int curBoxRangeH = this.currentAction.attackBox.height;
-            int entryBoxRangeX = other.offsetX + other.currentAction.bodyBox.srcX;
-            int entryBoxRangeY = other.offsetY + other.currentAction.bodyBox.srcY;
+            int entryBoxRangeX = other.x + other.currentAction.bodyBox.srcX;
+            int entryBoxRangeY = other.y + other.currentAction.bodyBox.srcY;
             int entryBoxRangeW = other.currentAction.bodyBox.width;
             int entryBoxRangeH = other.currentAction.bodyBox.height;
             // Touching edges count: an attack box at x 10, width 20 hits a body starting at x 30.
@@ -417,6 +417,19 @@ public class SpritePlayer extends GameUtil {
             System.out.println(path + "有问题(act)");
         }
         return null;
+    }
+
+    public final void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public final int getX() {
+        return this.x;
+    }
+
+    public final int getY() {
+        return this.y;
     }
 
     public final int getBodyWidth() {
