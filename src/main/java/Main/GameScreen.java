@@ -2181,8 +2181,9 @@ public final class GameScreen extends GameUtil {
                         setPurchaseType(activateIndex);
                         break;
                     case 7:
+                        // Back to the menu screen that led here: the level list after a clear,
+                        // mode select after the locked-mode prompt.
                         state = -1;
-                        MenuScreen.screenState = -9;
                         break;
                     default:
                         break;
@@ -2969,6 +2970,7 @@ public final class GameScreen extends GameUtil {
     public final void restartGame() {
         scoreMultiplier = 2;
         lives = 3;
+        gameOver = false;
         score = 0;
         baseStatA = 0;
         baseStatB = 0;

@@ -42,11 +42,31 @@ public final class Suite {
         this.loader = loader;
     }
 
-    /** Starts the suite on a phone of w x h; a second start in the same JVM keeps the record store. */
+    /** Starts the suite on a phone of w x h with an empty record store. */
     public static Suite start(int w, int h) throws Exception {
         if (home == null) {
             home = Files.createTempDirectory("symid-home").toFile();
             System.setProperty("user.home", home.getPath());
+        }
+        delete(new File(home, ".microemulator"));
+        return restart(w, h);
+    }
+
+    /**
+     * Closes the running suite, as the phone ends it, and starts it again on the same record
+     * store. The game loop never ends by itself, so the closed suite's thread is stopped.
+     */
+    @SuppressWarnings("deprecation")
+    public static Suite restart(int w, int h) throws Exception {
+        if (MIDletBridge.getCurrentMIDlet() != null) {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+            MIDletBridge.notifyDestroyed();
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("MIDletThread-")) {
+                t.stop();
+                t.join(2000);
+            }
         }
         EmulatorContext context = new EmulatorContext() {
             private final DisplayComponent component = new NoUiDisplayComponent();
@@ -80,7 +100,7 @@ public final class Suite {
         };
         Common common = new Common(context);
         List<String> args = new ArrayList<>();
-        for (String a : new String[]{"--rms", "file", "--resizableDevice", "" + w, "" + h,
+        for (String a : new String[]{"--quiet", "--rms", "file", "--resizableDevice", "" + w, "" + h,
                 "--appclasspath", new File("target/classes").getAbsolutePath(), "Main.syMid"}) {
             args.add(a);
         }
@@ -90,6 +110,16 @@ public final class Suite {
         Suite suite = new Suite(MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
         suite.await("the game screen", () -> suite.game() != null);
         return suite;
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
     }
 
     // ------------------------------------------------------------------ the game's state

@@ -1,0 +1,114 @@
+package Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Job 6: mode select, the activation prompt of the locked modes, and the level list bounded by progress. */
+public class ModeTest {
+
+    static void openModeSelect(Suite s) throws Exception {
+        s.awaitMainMenu();
+        s.key(Suite.FIRE);
+        assertEquals(-8, s.screen());
+    }
+
+    private static int mode(Suite s) throws Exception {
+        return s.num("GameUtil", "gameMode");
+    }
+
+    /** The fish of one size class (varSel) in play. */
+    static int fishOfType(Suite s, int type, int size) throws Exception {
+        int n = 0;
+        for (Object o : (Vector<?>) s.get("GameUtil", "objects")) {
+            if (s.numOf(o, "typeLabel") == type && s.numOf(o, "varSel") == size) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void theChosenLevelStartsInTheChosenMode() throws Exception {
+        Suite s = Suite.start(240, 320);
+        openModeSelect(s);
+        Suite.frames(5);
+        assertEquals("the mode stays put between key presses", 0, mode(s));
+        s.key(Suite.DOWN);
+        s.key(Suite.DOWN);
+        s.key(Suite.DOWN);
+        assertEquals(0, mode(s));
+        s.setOf(s.game(), "progressMode0", 3);
+        s.key(Suite.FIRE);
+        assertEquals(-9, s.screen());
+        assertEquals("the list opens at the saved progress", 3, s.num("GameUtil", "level"));
+        s.key(Suite.DOWN);
+        s.key(Suite.DOWN);
+        assertEquals(1, s.num("GameUtil", "level"));
+        s.key(Suite.FIRE);
+        s.await("the level", () -> s.state() == 11);
+        assertEquals(1, s.num("GameUtil", "level"));
+        assertEquals(0, mode(s));
+        int[] sizes = (int[]) s.of(s.game(), "firstSpawnCounts");
+        assertEquals(1, fishOfType(s, sizes[1], 0));
+        assertEquals(0, fishOfType(s, sizes[0], 0));
+    }
+
+    @Test
+    public void theLevelListRunsUpToTheModesProgress() throws Exception {
+        Suite s = Suite.start(240, 320);
+        openModeSelect(s);
+        s.setOf(s.game(), "progressMode0", 2);
+        s.setOf(s.game(), "progressMode2", 5);
+        s.setOf(s.game(), "reviveGranted", true);
+        s.key(Suite.FIRE);
+        for (int i = 0; i < 4; i++) {
+            s.key(Suite.UP);
+        }
+        assertEquals(2, s.num("GameUtil", "level"));
+        s.key(Suite.SOFT_RIGHT);
+        assertEquals(-8, s.screen());
+        s.key(Suite.UP);
+        assertEquals(2, mode(s));
+        s.key(Suite.FIRE);
+        assertEquals(-9, s.screen());
+        assertEquals(5, s.num("GameUtil", "level"));
+        s.key(Suite.UP);
+        assertEquals(5, s.num("GameUtil", "level"));
+        for (int i = 0; i < 5; i++) {
+            s.key(Suite.DOWN);
+        }
+        s.key(Suite.DOWN);
+        assertEquals(0, s.num("GameUtil", "level"));
+        s.key(Suite.FIRE);
+        s.await("the challenge", () -> s.state() == 11);
+        assertEquals(2, mode(s));
+        assertEquals("a hazard opens the challenge", 1, fishOfType(s, 10, 3));
+    }
+
+    @Test
+    public void aLockedModeAsksForActivation() throws Exception {
+        Suite s = Suite.start(240, 320);
+        openModeSelect(s);
+        s.key(Suite.DOWN);
+        assertEquals(1, mode(s));
+        s.key(Suite.FIRE);
+        assertEquals(17, s.state());
+        s.key(Suite.SOFT_RIGHT);
+        assertTrue(s.state() < 0);
+        assertEquals(-8, s.screen());
+        assertEquals(1, mode(s));
+        s.key(Suite.FIRE);
+        assertEquals(17, s.state());
+        s.key(Suite.FIRE);
+        assertEquals(14, s.state());
+        s.key(Suite.SOFT_RIGHT);
+        assertTrue(s.state() < 0);
+        assertEquals(-8, s.screen());
+        s.key(Suite.SOFT_RIGHT);
+        s.awaitMainMenu();
+    }
+}
