@@ -1,0 +1,184 @@
+package Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Job 7: classic play from the first level, and the rules it rests on. */
+public class PlayTest {
+
+    /** Main menu, mode 0, the first level, help overlay closed with key 0. */
+    static Suite startClassic() throws Exception {
+        Suite s = Suite.start(240, 320);
+        ModeTest.openModeSelect(s);
+        s.key(Suite.FIRE);
+        s.key(Suite.FIRE);
+        s.await("the help overlay", () -> s.state() == 11);
+        s.key(Suite.FIRE);
+        assertEquals("only key 0 closes the help", 11, s.state());
+        s.key('0');
+        assertEquals(0, s.state());
+        return s;
+    }
+
+    static Object hero(Suite s) throws Exception {
+        return s.get("GameUtil", "layer");
+    }
+
+    /** The first fish in play of the given size class (varSel 0 small, 1 medium, 2 large). */
+    static Object fish(Suite s, int size) throws Exception {
+        for (Object o : (Vector<?>) s.get("GameUtil", "objects")) {
+            int type = s.numOf(o, "typeLabel");
+            if (type > 1 && type < 20 && s.numOf(o, "varSel") == size) {
+                return o;
+            }
+        }
+        throw new AssertionError("no fish of size " + size);
+    }
+
+    /** Swims the actor into the hero; the game's own collision takes it from there. */
+    static void meet(Suite s, Object actor) throws Exception {
+        s.setOf(actor, "x", s.numOf(hero(s), "x"));
+        s.setOf(actor, "y", s.numOf(hero(s), "y"));
+    }
+
+    static boolean inPlay(Suite s, Object actor) throws Exception {
+        return ((Vector<?>) s.get("GameUtil", "objects")).contains(actor);
+    }
+
+    /** Eats one fish of the size and waits until it is gone. */
+    static void eat(Suite s, int size) throws Exception {
+        Object f = fish(s, size);
+        meet(s, f);
+        s.await("the fish to be eaten", () -> !inPlay(s, f));
+    }
+
+    private static int coins(Suite s) throws Exception {
+        return s.numOf(s.game(), "coins");
+    }
+
+    private static int score(Suite s) throws Exception {
+        return s.numOf(s.game(), "score");
+    }
+
+    @Test
+    public void aClassicLevelPlaysFromStartToClear() throws Exception {
+        Suite s = startClassic();
+        Object game = s.game();
+        int[] targets = (int[]) s.of(game, "levelTargets");
+
+        s.press(Suite.RIGHT);
+        Suite.frames(8);
+        s.release(Suite.RIGHT);
+        assertTrue("the world scrolls at the edge", s.num("GameUtil", "frameCounter") < 0);
+        int x = s.numOf(hero(s), "x");
+        assertTrue("then the hero moves", x > 120);
+        s.press('4');
+        Suite.frames(3);
+        s.release('4');
+        assertTrue(s.numOf(hero(s), "x") < x);
+
+        int type = s.numOf(fish(s, 0), "typeLabel");
+        int smallFish = ModeTest.fishOfType(s, type, 0);
+        eat(s, 0);
+        assertEquals(20, score(s));
+        assertEquals(10010, coins(s));
+        assertEquals(20, s.num("GameUtil", "timer"));
+        assertEquals(1, s.num("GameUtil", "eatenSmall"));
+        assertEquals("a new fish of that kind comes in", smallFish, ModeTest.fishOfType(s, type, 0));
+
+        s.set("GameUtil", "timer", targets[0] / 3);
+        eat(s, 0);
+        s.await("the second form", () -> s.numOf(hero(s), "varSel") == 1);
+        eat(s, 1);
+        assertEquals(1, s.num("GameUtil", "eatenMedium"));
+        s.set("GameUtil", "timer", targets[0] * 2 / 3);
+        eat(s, 0);
+        s.await("the third form", () -> s.numOf(hero(s), "varSel") == 2);
+        eat(s, 2);
+        assertEquals(1, s.num("GameUtil", "eatenLarge"));
+
+        s.set("GameUtil", "timer", targets[0] - 1);
+        eat(s, 0);
+        assertEquals(20, s.state());
+        s.await("the statistics", () -> s.state() == 3);
+        s.await("the count-up", () -> s.numOf(game, "baseStatA") == 0 && s.numOf(game, "baseStatC") == 0);
+        assertTrue(s.num("GameUtil", "eatenSmall") >= 3);
+        s.key(Suite.FIRE);
+        s.await("the activation choice", () -> s.state() == 14);
+        assertEquals(-9, s.screen());
+    }
+
+    @Test
+    public void biggerFishCostALifeAfterTheGraceAndPlayResumes() throws Exception {
+        Suite s = startClassic();
+        Object big = fish(s, 1);
+        s.set("GameUtil", "count", 20);
+        meet(s, big);
+        Suite.frames(3);
+        assertEquals("no harm during the grace frames", 3, s.num("GameUtil", "lives"));
+        s.await("the life-lost clip", () -> s.state() == 8);
+        assertEquals(2, s.num("GameUtil", "lives"));
+        s.await("play again", () -> s.state() == 0);
+        assertTrue(inPlay(s, big));
+    }
+
+    @Test
+    public void doubleScoreDoublesPointsCoinsAndPopup() throws Exception {
+        Suite s = startClassic();
+        s.set("GameUtil", "combo", 1000);
+        eat(s, 0);
+        assertEquals(40, score(s));
+        assertEquals(10020, coins(s));
+        int[] popups = (int[]) s.get("GameScreen", "effectIds");
+        boolean shown = false;
+        for (int p : popups) {
+            shown |= p == 40;
+        }
+        assertTrue(shown);
+        s.set("GameUtil", "combo", 0);
+        eat(s, 0);
+        assertEquals(60, score(s));
+        assertEquals(10030, coins(s));
+    }
+
+    @Test
+    public void bonusItemsAndTheShellsPearlsDoWhatTheySay() throws Exception {
+        Suite s = startClassic();
+        Object life = s.call(s.game(), "newLayer", 7);
+        s.setOf(life, "typeLabel", 24);
+        meet(s, life);
+        s.await("the extra life", () -> s.num("GameUtil", "lives") == 4);
+        assertFalse(inPlay(s, life));
+
+        Object stop = s.call(s.game(), "newLayer", 7);
+        s.setOf(stop, "typeLabel", 26);
+        meet(s, stop);
+        s.await("time to stop", () -> s.num("GameUtil", "hits") > 0);
+        Object f = fish(s, 0);
+        int fx = s.numOf(f, "x");
+        Suite.frames(3);
+        assertEquals("the fish stand still", fx, s.numOf(f, "x"));
+
+        Object points = s.call(s.game(), "newLayer", 7);
+        s.setOf(points, "typeLabel", 22);
+        meet(s, points);
+        s.await("the points", () -> score(s) == 60);
+
+        s.await("a pearl from the shell", () -> {
+            for (Object o : (Vector<?>) s.get("GameUtil", "objects")) {
+                if (s.numOf(o, "typeLabel") == 20 || s.numOf(o, "typeLabel") == 21) {
+                    meet(s, o);
+                    return true;
+                }
+            }
+            return false;
+        });
+        s.await("the pearl's points", () -> score(s) > 60);
+        assertEquals(0, (score(s) - 60) % 30);
+    }
+}
