@@ -9,7 +9,11 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -224,6 +228,21 @@ public final class Suite {
         press(key);
         release(key);
         frames(3);
+    }
+
+    /** Chooses a command of the screen shown by its label, as a soft key under it does. */
+    public void command(String label) throws Exception {
+        Displayable shown = display().getCurrent();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(shown)) {
+            if (((Command) c).getLabel().equals(label)) {
+                display().commandAction((Command) c, shown);
+                frames(3);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
     }
 
     public void tap(int x, int y) throws InterruptedException {
