@@ -2594,12 +2594,13 @@ public final class GameScreen extends GameUtil {
             resourcePack = new ResourcePack("/png128.b");
         }
 
+        // The score popups (drawEffects) draw these at every width.
+        scoreDigits = resourcePack.getImage("/score2.png");
+        scoreSignImage = resourcePack.getImage("/score1.png");
         if (screenWidth > 128) {
             surplusIcon = resourcePack.getImage("/surplus.png");
             Image commonMask = resourcePack.getImage("/ok.png");
             sheet = new SpriteSheet(this, commonMask, 1, 2);
-            scoreDigits = resourcePack.getImage("/score2.png");
-            scoreSignImage = resourcePack.getImage("/score1.png");
             digitSheet = resourcePack.getImage("/shuzi.png");
             leftPanel = resourcePack.getImage("/gameL.png");
             shopIcon = resourcePack.getImage("/shop.png");

@@ -219,8 +219,11 @@ public final class Suite {
         display().keyPressed(key);
     }
 
+    /** A release after the key ended the MIDlet goes nowhere. */
     public void release(int key) {
-        display().keyReleased(key);
+        if (MIDletBridge.getMIDletAccess() != null && display() != null) {
+            display().keyReleased(key);
+        }
     }
 
     /** Presses and releases a key, then lets a few frames pass. */
