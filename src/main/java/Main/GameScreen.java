@@ -2594,9 +2594,10 @@ public final class GameScreen extends GameUtil {
             resourcePack = new ResourcePack("/png128.b");
         }
 
-        // The score popups (drawEffects) draw these at every width.
+        // The score popups (drawEffects) and the item timer bars draw these at every width.
         scoreDigits = resourcePack.getImage("/score2.png");
         scoreSignImage = resourcePack.getImage("/score1.png");
+        bonusBar = resourcePack.getImage("/djt.png");
         if (screenWidth > 128) {
             surplusIcon = resourcePack.getImage("/surplus.png");
             Image commonMask = resourcePack.getImage("/ok.png");
@@ -2608,7 +2609,6 @@ public final class GameScreen extends GameUtil {
             scoreIcon = resourcePack.getImage("/score3.png");
             timeIcon = resourcePack.getImage("/time.png");
             colonImage = resourcePack.getImage("/colon.png");
-            bonusBar = resourcePack.getImage("/djt.png");
             digitSheetSmall = resourcePack.getImage("/zt.png");
             new SpriteSheet(this, commonMask, 5, 1);
         }

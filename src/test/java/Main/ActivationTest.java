@@ -102,6 +102,7 @@ public class ActivationTest {
         int[] limits = (int[]) s.of(s.game(), "timeLimits");
         s.key(Suite.FIRE);
         assertEquals("any key starts the task", 0, s.state());
+        PlayTest.stopTime(s);
         s.set("GameUtil", "eatenSmall", goals[0] - 1);
         PlayTest.eat(s, 0);
         s.await("the clear", () -> s.state() == 20);
@@ -121,6 +122,7 @@ public class ActivationTest {
         int[] times = (int[]) s.of(s.game(), "modeTwoTimes");
         s.key('0');
         assertEquals(0, s.state());
+        PlayTest.stopTime(s);
         Vector<?> bombs = (Vector<?>) s.get("GameScreen", "bombs");
         s.await("a bomb", () -> bombs.size() > 0);
         Object bomb = bombs.elementAt(0);
@@ -151,6 +153,7 @@ public class ActivationTest {
         s.await("the tenth level", () -> s.state() == 11);
         assertEquals(9, s.num("GameUtil", "level"));
         s.key('0');
+        PlayTest.stopTime(s);
         int[] targets = (int[]) s.of(s.game(), "levelTargets");
         s.set("GameUtil", "timer", targets[9] - 1);
         PlayTest.eat(s, 0);

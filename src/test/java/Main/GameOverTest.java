@@ -11,10 +11,14 @@ import org.junit.Test;
 public class GameOverTest {
 
     static void loseTheLastLife(Suite s) throws Exception {
+        s.set("GameUtil", "hits", 0);
         s.set("GameUtil", "lives", 1);
-        PlayTest.meet(s, PlayTest.fish(s, 2));
+        Object big = PlayTest.fish(s, 2);
+        PlayTest.meet(s, big);
         s.await("the revive prompt", () -> (Boolean) s.of(s.game(), "gameOver"));
         assertEquals(0, s.state());
+        s.setOf(big, "y", -500);
+        PlayTest.stopTime(s);
     }
 
     /** Waits for the payment stand-in to be shown. */

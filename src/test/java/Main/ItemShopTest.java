@@ -24,10 +24,14 @@ public class ItemShopTest {
     public void eachItemKeyUsesOneItemAndStartsItsEffect() throws Exception {
         Suite s = PlayTest.startClassic();
         assertArrayEquals(new int[]{1, 1, 1, 1, 1}, items(s));
-        s.key('1');
-        assertTrue("time stop", s.num("GameUtil", "hits") > 0);
         s.key('3');
         assertTrue("invincible", s.num("GameUtil", "phase") > 0);
+        s.set("GameUtil", "count", 0);
+        PlayTest.meet(s, PlayTest.fish(s, 2));
+        Suite.frames(6);
+        assertEquals("no bigger fish can hurt", 3, s.num("GameUtil", "lives"));
+        s.key('1');
+        assertTrue("time stop", s.num("GameUtil", "hits") > 0);
         s.key('7');
         assertTrue("speed", s.numOf(s.game(), "boostTimer") > 0);
         s.set("GameUtil", "misses", 500);
@@ -40,17 +44,12 @@ public class ItemShopTest {
         s.set("GameUtil", "hits", 0);
         s.key('1');
         assertEquals("no item, no effect", 0, s.num("GameUtil", "hits"));
-
-        s.set("GameUtil", "count", 0);
-        s.key('3');
-        PlayTest.meet(s, PlayTest.fish(s, 2));
-        Suite.frames(6);
-        assertEquals(3, s.num("GameUtil", "lives"));
     }
 
     @Test
     public void theShopSellsItemsForCoins() throws Exception {
         Suite s = PlayTest.startClassic();
+        PlayTest.stopTime(s);
         s.key(Suite.SOFT_LEFT);
         assertEquals(9, s.state());
         assertNull(s.get("GameUtil", "logoImage"));

@@ -3,7 +3,6 @@ package Main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -23,7 +22,7 @@ public class ModeTest {
     /** The fish of one size class (varSel) in play. */
     static int fishOfType(Suite s, int type, int size) throws Exception {
         int n = 0;
-        for (Object o : (Vector<?>) s.get("GameUtil", "objects")) {
+        for (Object o : s.objects()) {
             if (s.numOf(o, "typeLabel") == type && s.numOf(o, "varSel") == size) {
                 n++;
             }

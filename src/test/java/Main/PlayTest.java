@@ -31,7 +31,7 @@ public class PlayTest {
 
     /** The first fish in play of the given size class (varSel 0 small, 1 medium, 2 large). */
     static Object fish(Suite s, int size) throws Exception {
-        for (Object o : (Vector<?>) s.get("GameUtil", "objects")) {
+        for (Object o : s.objects()) {
             int type = s.numOf(o, "typeLabel");
             if (type > 1 && type < 20 && s.numOf(o, "varSel") == size) {
                 return o;
@@ -48,6 +48,11 @@ public class PlayTest {
 
     static boolean inPlay(Suite s, Object actor) throws Exception {
         return ((Vector<?>) s.get("GameUtil", "objects")).contains(actor);
+    }
+
+    /** Stops time (the item of key 1) so that no fish swims into the hero by chance. */
+    static void stopTime(Suite s) throws Exception {
+        s.set("GameUtil", "hits", 100000);
     }
 
     /** Eats one fish of the size and waits until it is gone. */
@@ -82,6 +87,7 @@ public class PlayTest {
         s.release('4');
         assertTrue(s.numOf(hero(s), "x") < x);
 
+        stopTime(s);
         int type = s.numOf(fish(s, 0), "typeLabel");
         int smallFish = ModeTest.fishOfType(s, type, 0);
         eat(s, 0);
@@ -130,6 +136,7 @@ public class PlayTest {
     @Test
     public void doubleScoreDoublesPointsCoinsAndPopup() throws Exception {
         Suite s = startClassic();
+        stopTime(s);
         s.set("GameUtil", "combo", 1000);
         eat(s, 0);
         assertEquals(40, score(s));
@@ -149,12 +156,6 @@ public class PlayTest {
     @Test
     public void bonusItemsAndTheShellsPearlsDoWhatTheySay() throws Exception {
         Suite s = startClassic();
-        Object life = s.call(s.game(), "newLayer", 7);
-        s.setOf(life, "typeLabel", 24);
-        meet(s, life);
-        s.await("the extra life", () -> s.num("GameUtil", "lives") == 4);
-        assertFalse(inPlay(s, life));
-
         Object stop = s.call(s.game(), "newLayer", 7);
         s.setOf(stop, "typeLabel", 26);
         meet(s, stop);
@@ -164,13 +165,19 @@ public class PlayTest {
         Suite.frames(3);
         assertEquals("the fish stand still", fx, s.numOf(f, "x"));
 
+        Object life = s.call(s.game(), "newLayer", 7);
+        s.setOf(life, "typeLabel", 24);
+        meet(s, life);
+        s.await("the extra life", () -> s.num("GameUtil", "lives") == 4);
+        assertFalse(inPlay(s, life));
+
         Object points = s.call(s.game(), "newLayer", 7);
         s.setOf(points, "typeLabel", 22);
         meet(s, points);
         s.await("the points", () -> score(s) == 60);
 
         s.await("a pearl from the shell", () -> {
-            for (Object o : (Vector<?>) s.get("GameUtil", "objects")) {
+            for (Object o : s.objects()) {
                 if (s.numOf(o, "typeLabel") == 20 || s.numOf(o, "typeLabel") == 21) {
                     meet(s, o);
                     return true;

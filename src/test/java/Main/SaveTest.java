@@ -23,6 +23,7 @@ public class SaveTest {
     @Test
     public void usedAndBoughtItemsSpentCoinsProgressAndActivationComeBackAfterARestart() throws Exception {
         Suite s = PlayTest.startClassic();
+        PlayTest.stopTime(s);
         s.key('7');
         s.key(Suite.SOFT_LEFT);
         s.key(Suite.FIRE);

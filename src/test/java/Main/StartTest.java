@@ -70,6 +70,7 @@ public class StartTest {
             s.await("the help overlay", () -> s.state() == 11);
             s.key(d[0] == 176 ? Suite.FIRE : '0');
             assertEquals(0, s.state());
+            PlayTest.stopTime(s);
             PlayTest.eat(s, 0);
             Suite.frames(20);
             assertEquals(20, s.numOf(s.game(), "score"));

@@ -191,6 +191,11 @@ public final class Suite {
         }
     }
 
+    /** A copy of the actors in play (GameUtil.objects), taken while the game may change them. */
+    public List<Object> objects() throws Exception {
+        return new ArrayList<Object>((Vector<?>) get("GameUtil", "objects"));
+    }
+
     public Object menu() throws Exception {
         return of(game(), "scene");
     }
