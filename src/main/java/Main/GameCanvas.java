@@ -203,8 +203,8 @@ final class GameCanvas extends Canvas implements Runnable {
             repaint();
             // Blocks until paint has run, so update and paint never overlap.
             serviceRepaints();
-            // Once channelRequested is set, one of two fixed links is opened depending on channelCode,
-            // then the app ends and the loop stops.
+            // Once channelRequested is set, one of two fixed links is opened depending on
+            // channelCode, then the app ends and the loop stops.
             if (GameScreen.channelRequested) {
                 if (AppConfig.channelCode.equals("L7") ||
                         AppConfig.channelCode.equals("L6") ||
