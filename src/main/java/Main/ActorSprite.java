@@ -722,8 +722,9 @@ public final class ActorSprite extends SpritePlayer {
 						timerA = 0;
 					break;
 				case 7: // '\007'
-					// During mode 7, touching this actor costs a life unless phase is at least 1.
-					if (GameUtil.phase < 1)
+					// During mode 7, touching this actor costs a life unless phase is at least 1. As
+					// with the fish, a bite waits out the grace ticks and needs a life left.
+					if (GameUtil.phase < 1 && GameUtil.count == 0 && GameUtil.lives > 0)
 						if (GameUtil.layer.hitTest(this))
 							GameUtil.game.loseLife();
 					break;

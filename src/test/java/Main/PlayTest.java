@@ -133,6 +133,37 @@ public class PlayTest {
         assertTrue(inPlay(s, big));
     }
 
+    /** Holds the hero against the pearl shell (typeLabel 9998) as it snaps shut, until it opens again. */
+    private static void closeShellOnHero(Suite s, Object shell) throws Exception {
+        s.await("the grace ticks to end", () -> s.num("GameUtil", "count") == 0);
+        s.setOf(shell, "mode", 6);
+        s.setOf(shell, "timerA", 1);
+        s.await("the shell to close", () -> s.numOf(shell, "mode") == 7);
+        s.await("the shell to open", () -> {
+            meet(s, shell);
+            return s.numOf(shell, "mode") != 7;
+        });
+    }
+
+    @Test
+    public void theClosingShellTakesOneLifePerBiteAndNoneBelowZero() throws Exception {
+        Suite s = startClassic();
+        stopTime(s);
+        Object shell = null;
+        for (Object o : s.objects()) {
+            if (s.numOf(o, "typeLabel") == 9998) {
+                shell = o;
+            }
+        }
+        closeShellOnHero(s, shell);
+        assertEquals(2, s.num("GameUtil", "lives"));
+        s.await("play again", () -> s.state() == 0);
+        s.set("GameUtil", "lives", 1);
+        closeShellOnHero(s, shell);
+        assertEquals(0, s.num("GameUtil", "lives"));
+        assertTrue((Boolean) s.of(s.game(), "gameOver"));
+    }
+
     @Test
     public void doubleScoreDoublesPointsCoinsAndPopup() throws Exception {
         Suite s = startClassic();
