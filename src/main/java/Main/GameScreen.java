@@ -1442,7 +1442,7 @@ public final class GameScreen extends GameUtil {
                 effectCount++;
             }
             // When the countdown ends, the arrays are set to null, and the loop below then draws
-            // nothing. Using item 3 sets speed to 1, so it ends here on the very next frame.
+            // nothing. Using item 3 lowers speed to 1, so it ends here on the very next frame.
             if (speed < 1) {
                 speed = 0;
                 effectXs = null;
@@ -1924,9 +1924,9 @@ public final class GameScreen extends GameUtil {
                         break;
                     case 57:
                         if (itemCounts[3] > 0) {
-                            // Setting the blot countdown to 1 ends it on the next HUD frame, which
-                            // also clears the blot arrays.
-                            speed = 1;
+                            // Lowering the blot countdown to 1 ends a blot on the next HUD frame,
+                            // which also clears the blot arrays. Without a blot it stays 0.
+                            speed = Math.min(speed, 1);
                             itemCounts[3]--;
                             saveProgress();
                         }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 /** Jobs 9 and 10: the item keys in play, and the shop with its coin packs and gift pack. */
@@ -44,6 +47,33 @@ public class ItemShopTest {
         s.set("GameUtil", "hits", 0);
         s.key('1');
         assertEquals("no item, no effect", 0, s.num("GameUtil", "hits"));
+    }
+
+    @Test
+    public void theBlotKeyNeverThrowsAndEndsABlotOnTheNextFrame() throws Exception {
+        Suite s = PlayTest.startClassic();
+        PlayTest.stopTime(s);
+        ((int[]) s.of(s.game(), "itemCounts"))[3] = 13;
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true, "UTF-8"));
+        try {
+            for (int i = 0; i < 12; i++) {
+                s.press('9');
+                s.release('9');
+                Suite.frames(1);
+            }
+            Object blot = s.call(s.game(), "newLayer", 7);
+            s.setOf(blot, "typeLabel", 9995);
+            PlayTest.meet(s, blot);
+            s.await("the blot", () -> s.of(s.game(), "effectXs") != null && s.num("GameUtil", "speed") < 70);
+            s.key('9');
+            assertEquals(0, s.num("GameUtil", "speed"));
+            assertNull(s.of(s.game(), "effectXs"));
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString("UTF-8"), printed.toString("UTF-8").contains("Exception"));
     }
 
     @Test
