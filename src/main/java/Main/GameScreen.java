@@ -2496,6 +2496,7 @@ public final class GameScreen extends GameUtil {
             case 8:
                 if (success) {
                     unlimitedLives = true;
+                    lives = 1;
                     gameOver = false;
                 }
                 state = 0;

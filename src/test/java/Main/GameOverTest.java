@@ -44,6 +44,7 @@ public class GameOverTest {
         assertEquals(1, s.numOf(s.game(), "reviveChoice"));
         s.key(Suite.LEFT);
         assertEquals(0, s.numOf(s.game(), "reviveChoice"));
+        s.key(Suite.RIGHT);
         s.key(Suite.FIRE);
         Object payment = awaitPayment(s);
         s.command("确定");
@@ -51,6 +52,7 @@ public class GameOverTest {
         assertEquals(0, s.state());
         assertEquals(0, s.num("GameUtil", "lives"));
         assertTrue((Boolean) s.of(s.game(), "gameOver"));
+        assertFalse("unlimited lives stay unpaid", (Boolean) s.of(s.game(), "unlimitedLives"));
 
         s.key(Suite.SOFT_RIGHT);
         assertEquals(5, s.state());
@@ -82,6 +84,15 @@ public class GameOverTest {
         s.key(Suite.FIRE);
         pay(s);
         assertTrue((Boolean) s.of(s.game(), "unlimitedLives"));
+        assertFalse((Boolean) s.of(s.game(), "gameOver"));
+        assertTrue("the revived hero is in play", s.num("GameUtil", "lives") > 0);
+        PlayTest.eat(s, 0);
+        int lives = s.num("GameUtil", "lives");
+        s.set("GameUtil", "hits", 0);
+        PlayTest.meet(s, PlayTest.fish(s, 2));
+        s.await("the hit", () -> s.state() == 8);
+        s.await("play again", () -> s.state() == 0);
+        assertEquals(lives, s.num("GameUtil", "lives"));
         assertFalse((Boolean) s.of(s.game(), "gameOver"));
     }
 }
