@@ -1183,6 +1183,7 @@ public final class GameScreen extends GameUtil {
                             default:
                                 break;
                         }
+                        saveProgress();
                     } else {
                         state = 14;
                     }
@@ -1239,6 +1240,7 @@ public final class GameScreen extends GameUtil {
                         default:
                             break;
                     }
+                    saveProgress();
                     startLevel();
                     return;
                 }
@@ -1646,11 +1648,12 @@ public final class GameScreen extends GameUtil {
                 baseStatA = eatenSmall;
                 baseStatB = eatenMedium;
                 baseStatC = eatenLarge;
-                // Every held item is zeroed when a level is cleared. This method does not call
-                // saveProgress, so the stored counts stay as they were until the next save.
+                // Every held item is zeroed when a level is cleared and saved, with the progress
+                // that modes 1 and 2 moved on above. Mode 0 saves progress after the statistics.
                 for (int idx = 0; idx < itemCounts.length; idx++) {
                     itemCounts[idx] = 0;
                 }
+                saveProgress();
             }
         } else {
             if (pauseTimer < 30) {
@@ -1694,10 +1697,11 @@ public final class GameScreen extends GameUtil {
             baseStatB = eatenMedium;
             baseStatC = eatenLarge;
             // Same zeroing as on wide screens: clearing a level empties the item bar, and the
-            // change is not saved here.
+            // change is saved with the progress.
             for (int idx = 0; idx < itemCounts.length; idx++) {
                 itemCounts[idx] = 0;
             }
+            saveProgress();
         }
     }
 

@@ -61,4 +61,37 @@ public class SaveTest {
         again.key(Suite.UP);
         assertEquals("the level list runs up to the saved progress", 4, again.num("GameUtil", "level"));
     }
+
+    @Test
+    public void aClearedLevelsProgressComesBackAfterARestart() throws Exception {
+        Suite s = PlayTest.startClassic();
+        s.setOf(s.game(), "reviveGranted", true);
+        PlayTest.stopTime(s);
+        s.set("GameUtil", "timer", ((int[]) s.of(s.game(), "levelTargets"))[0] - 1);
+        PlayTest.eat(s, 0);
+        s.await("the statistics", () -> s.state() == 3);
+        s.await("the counts", () -> (Boolean) s.of(s.of(s.game(), "statsAnim"), "animEnded"));
+        s.key(Suite.FIRE);
+        s.await("the level list", () -> s.state() < 0 && s.screen() == -9);
+
+        Suite again = Suite.restart(240, 320);
+        ModeTest.openModeSelect(again);
+        again.key(Suite.FIRE);
+        assertEquals("classic mode offers level 2", 1, again.num("GameUtil", "level"));
+        again.key(Suite.SOFT_RIGHT);
+        again.key(Suite.UP);
+        again.key(Suite.FIRE);
+        again.key(Suite.FIRE);
+        again.await("the challenge", () -> again.state() == 11);
+        again.key('0');
+        PlayTest.stopTime(again);
+        again.setOf(again.game(), "elapsedTicks", ((int[]) again.of(again.game(), "modeTwoTimes"))[0] - 1);
+        again.await("the next level", () -> again.num("GameUtil", "level") == 1);
+        Suite.frames(3);
+
+        Suite third = Suite.restart(240, 320);
+        third.awaitMainMenu();
+        assertEquals(1, third.numOf(third.game(), "progressMode2"));
+        assertEquals("the clear empties the item bar", 0, ItemShopTest.items(third)[0]);
+    }
 }
