@@ -2391,18 +2391,11 @@ public final class GameScreen extends GameUtil {
         switch (state) {
             // 游戏进行中
             case 0:
-                // Only the flag on the side of the hero where the finger lifted is cleared. A
-                // release on the other side leaves the earlier flag set.
-                if (x < layer.x) {
-                    leftHeld = false;
-                } else {
-                    rightHeld = false;
-                }
-                if (y > layer.y) {
-                    downHeld = false;
-                    return;
-                }
+                // Lifting the finger clears every direction flag, wherever the hero has swum.
+                leftHeld = false;
+                rightHeld = false;
                 upHeld = false;
+                downHeld = false;
                 break;
             default:
                 break;

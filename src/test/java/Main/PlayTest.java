@@ -119,6 +119,41 @@ public class PlayTest {
         assertEquals(-9, s.screen());
     }
 
+    private static boolean anyHeld(Suite s) throws Exception {
+        for (String held : new String[]{"leftHeld", "rightHeld", "upHeld", "downHeld"}) {
+            if ((Boolean) s.of(s.game(), held)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aTouchSteersTheHeroUntilTheFingerLifts() throws Exception {
+        Suite s = startClassic();
+        stopTime(s);
+        int x = s.numOf(hero(s), "x") - 20;
+        int y = s.numOf(hero(s), "y") - 20;
+        int inWater = x - s.num("GameUtil", "frameCounter");
+        s.touch(x, y);
+        Suite.frames(2);
+        s.lift(x, y);
+        assertTrue("a tap moves the hero toward it", s.numOf(hero(s), "x") - s.num("GameUtil", "frameCounter") < inWater);
+        assertFalse(anyHeld(s));
+
+        int x2 = s.numOf(hero(s), "x") - 20;
+        int y2 = s.numOf(hero(s), "y") - 20;
+        s.touch(x2, y2);
+        s.await("the hero to swim past the finger", () -> s.numOf(hero(s), "x") < x2 && s.numOf(hero(s), "y") < y2);
+        s.lift(x2, y2);
+        assertFalse("lifting the finger stops the hero", anyHeld(s));
+        int hx = s.numOf(hero(s), "x");
+        int hy = s.numOf(hero(s), "y");
+        Suite.frames(3);
+        assertEquals(hx, s.numOf(hero(s), "x"));
+        assertEquals(hy, s.numOf(hero(s), "y"));
+    }
+
     @Test
     public void biggerFishCostALifeAfterTheGraceAndPlayResumes() throws Exception {
         Suite s = startClassic();

@@ -253,6 +253,17 @@ public final class Suite {
         throw new AssertionError("no command " + label);
     }
 
+    /** Puts a finger down; it stays until lift. */
+    public void touch(int x, int y) {
+        display().pointerPressed(x, y);
+    }
+
+    /** Lifts the finger and lets a frame pass. */
+    public void lift(int x, int y) throws InterruptedException {
+        display().pointerReleased(x, y);
+        frames(1);
+    }
+
     public void tap(int x, int y) throws InterruptedException {
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
