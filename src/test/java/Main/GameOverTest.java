@@ -14,8 +14,10 @@ public class GameOverTest {
         s.set("GameUtil", "hits", 0);
         s.set("GameUtil", "lives", 1);
         Object big = PlayTest.fish(s, 2);
-        PlayTest.meet(s, big);
-        s.await("the revive prompt", () -> (Boolean) s.of(s.game(), "gameOver"));
+        s.await("the revive prompt", () -> {
+            PlayTest.meet(s, big);
+            return (Boolean) s.of(s.game(), "gameOver");
+        });
         assertEquals(0, s.state());
         s.setOf(big, "y", -500);
         PlayTest.stopTime(s);
@@ -89,8 +91,11 @@ public class GameOverTest {
         PlayTest.eat(s, 0);
         int lives = s.num("GameUtil", "lives");
         s.set("GameUtil", "hits", 0);
-        PlayTest.meet(s, PlayTest.fish(s, 2));
-        s.await("the hit", () -> s.state() == 8);
+        Object big = PlayTest.fish(s, 2);
+        s.await("the hit", () -> {
+            PlayTest.meet(s, big);
+            return s.state() == 8;
+        });
         s.await("play again", () -> s.state() == 0);
         assertEquals(lives, s.num("GameUtil", "lives"));
         assertFalse((Boolean) s.of(s.game(), "gameOver"));

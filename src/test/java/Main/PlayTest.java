@@ -162,7 +162,10 @@ public class PlayTest {
         meet(s, big);
         Suite.frames(3);
         assertEquals("no harm during the grace frames", 3, s.num("GameUtil", "lives"));
-        s.await("the life-lost clip", () -> s.state() == 8);
+        s.await("the life-lost clip", () -> {
+            meet(s, big);
+            return s.state() == 8;
+        });
         assertEquals(2, s.num("GameUtil", "lives"));
         s.await("play again", () -> s.state() == 0);
         assertTrue(inPlay(s, big));
