@@ -53,6 +53,29 @@ public class PlayTest {
     /** Stops time (the item of key 1) so that no fish swims into the hero by chance. */
     static void stopTime(Suite s) throws Exception {
         s.set("GameUtil", "hits", 100000);
+        stillWater(s);
+    }
+
+    /**
+     * While time stands still, a fish that was chasing (modes 3 and 4) goes on until its timer
+     * ends, and the bonus items (mode 11) go on rising from below: this ends the chases and sends
+     * the items off the top, so that nothing reaches the hero for a while.
+     */
+    static void stillWater(Suite s) throws Exception {
+        s.await("still water", () -> {
+            boolean still = true;
+            for (Object o : s.objects()) {
+                int mode = s.numOf(o, "mode");
+                if ((mode == 3 || mode == 4) && s.numOf(o, "timerA") > 0) {
+                    s.setOf(o, "timerA", 0);
+                    still = false;
+                } else if (mode == 11 && s.numOf(o, "y") > -500) {
+                    s.setOf(o, "y", -500);
+                    still = false;
+                }
+            }
+            return still;
+        });
     }
 
     /** Eats one fish of the size and waits until it is gone. */
@@ -77,24 +100,26 @@ public class PlayTest {
         int[] targets = (int[]) s.of(game, "levelTargets");
 
         s.press(Suite.RIGHT);
-        Suite.frames(8);
+        s.await("the hero to move on", () -> s.numOf(hero(s), "x") > 120);
         s.release(Suite.RIGHT);
         assertTrue("the world scrolls at the edge", s.num("GameUtil", "frameCounter") < 0);
         int x = s.numOf(hero(s), "x");
-        assertTrue("then the hero moves", x > 120);
         s.press('4');
-        Suite.frames(3);
+        s.await("the hero to swim back", () -> s.numOf(hero(s), "x") < x);
         s.release('4');
-        assertTrue(s.numOf(hero(s), "x") < x);
 
         stopTime(s);
         int type = s.numOf(fish(s, 0), "typeLabel");
         int smallFish = ModeTest.fishOfType(s, type, 0);
+        int score = score(s);
+        int coins = coins(s);
+        int timer = s.num("GameUtil", "timer");
+        int eaten = s.num("GameUtil", "eatenSmall");
         eat(s, 0);
-        assertEquals(20, score(s));
-        assertEquals(10010, coins(s));
-        assertEquals(20, s.num("GameUtil", "timer"));
-        assertEquals(1, s.num("GameUtil", "eatenSmall"));
+        assertEquals(score + 20, score(s));
+        assertEquals(coins + 10, coins(s));
+        assertEquals(timer + 20, s.num("GameUtil", "timer"));
+        assertEquals(eaten + 1, s.num("GameUtil", "eatenSmall"));
         assertEquals("a new fish of that kind comes in", smallFish, ModeTest.fishOfType(s, type, 0));
 
         s.set("GameUtil", "timer", targets[0] / 3);
@@ -171,6 +196,15 @@ public class PlayTest {
         assertTrue(inPlay(s, big));
     }
 
+    private static Object shell(Suite s) throws Exception {
+        for (Object o : s.objects()) {
+            if (s.numOf(o, "typeLabel") == 9998) {
+                return o;
+            }
+        }
+        throw new AssertionError("no shell");
+    }
+
     /** Holds the hero against the pearl shell (typeLabel 9998) as it snaps shut, until it opens again. */
     private static void closeShellOnHero(Suite s, Object shell) throws Exception {
         s.await("the grace ticks to end", () -> s.num("GameUtil", "count") == 0);
@@ -187,12 +221,7 @@ public class PlayTest {
     public void theClosingShellTakesOneLifePerBiteAndNoneBelowZero() throws Exception {
         Suite s = startClassic();
         stopTime(s);
-        Object shell = null;
-        for (Object o : s.objects()) {
-            if (s.numOf(o, "typeLabel") == 9998) {
-                shell = o;
-            }
-        }
+        Object shell = shell(s);
         closeShellOnHero(s, shell);
         assertEquals(2, s.num("GameUtil", "lives"));
         s.await("play again", () -> s.state() == 0);
@@ -229,6 +258,7 @@ public class PlayTest {
         s.setOf(stop, "typeLabel", 26);
         meet(s, stop);
         s.await("time to stop", () -> s.num("GameUtil", "hits") > 0);
+        stillWater(s);
         Object f = fish(s, 0);
         int fx = s.numOf(f, "x");
         Suite.frames(3);
@@ -240,11 +270,15 @@ public class PlayTest {
         s.await("the extra life", () -> s.num("GameUtil", "lives") == 4);
         assertFalse(inPlay(s, life));
 
+        int score = score(s);
         Object points = s.call(s.game(), "newLayer", 7);
         s.setOf(points, "typeLabel", 22);
         meet(s, points);
-        s.await("the points", () -> score(s) == 60);
+        s.await("the points", () -> score(s) == score + 60);
 
+        // The shell makes a pearl at the end of its cycle, and not every time: it is brought
+        // there until one comes.
+        Object shell = shell(s);
         s.await("a pearl from the shell", () -> {
             for (Object o : s.objects()) {
                 if (s.numOf(o, "typeLabel") == 20 || s.numOf(o, "typeLabel") == 21) {
@@ -252,9 +286,13 @@ public class PlayTest {
                     return true;
                 }
             }
+            if (s.numOf(shell, "mode") != 8) {
+                s.setOf(shell, "timerA", 1);
+                s.setOf(shell, "mode", 8);
+            }
             return false;
         });
-        s.await("the pearl's points", () -> score(s) > 60);
-        assertEquals(0, (score(s) - 60) % 30);
+        s.await("the pearl's points", () -> score(s) > score + 60);
+        assertEquals(0, (score(s) - score - 60) % 30);
     }
 }
