@@ -269,9 +269,9 @@ public final class ActorSprite extends SpritePlayer {
 			ActorSprite actorsprite4 = this;
 			int i1 = (GameUtil.random.nextInt() >>> 1) % 2;
 			int j1 = 0;
-			actorsprite4.loadWith("/bomb.a", GameScreen.actPack);
+			actorsprite4.loadDefault("/bomb.a");
 			actorsprite4.x = (GameUtil.random.nextInt() >>>1)
-					% (GameUtil.screenWidth - GameUtil.offsets[GameUtil.scrollY] - actorsprite4.offsetLeft)
+					% (GameUtil.screenWidth - GameUtil.offsets[GameUtil.scrollY] - actorsprite4.getBodyWidth())
 					+ GameUtil.offsets[GameUtil.scrollY];
 			actorsprite4.offsetLeft = actorsprite4.getBodyWidth();
 			actorsprite4.offsetRight = actorsprite4.getBodyHeight();
@@ -404,8 +404,8 @@ public final class ActorSprite extends SpritePlayer {
 		switch (varSel) {
 		case 0:
 			loadDefault("/hero1.a");
-			x = GameUtil.screenWidth / 2 - offsetLeft / 2;
-			y = GameUtil.screenHeight / 2 - offsetRight / 2;
+			x = GameUtil.screenWidth / 2 - getBodyWidth() / 2;
+			y = GameUtil.screenHeight / 2 - getBodyHeight() / 2;
 			break;
 		case 1:
 			loadDefault("/hero2.a");
@@ -756,7 +756,7 @@ public final class ActorSprite extends SpritePlayer {
 					// This removes the entries marked with typeLabel 0.
 					for (int i1 = 0; i1 < GameUtil.objects.size(); i1++)
 						if (((ActorSprite) GameUtil.objects.elementAt(i1)).typeLabel == 0)
-							GameUtil.objects.removeElementAt(i1);
+							GameUtil.objects.removeElementAt(i1--);
 
 					timerA = 25;
 				} else if (mode == 8) {

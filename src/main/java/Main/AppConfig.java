@@ -92,7 +92,7 @@ public final class AppConfig {
             inStream.close();
             byte[] tmpBuffer = new byte[iLen];
             inStream = "".getClass().getResourceAsStream(filename);
-            inStream.read(tmpBuffer);
+            new DataInputStream(inStream).readFully(tmpBuffer);
             inStream.close();
 
             ByteArrayInputStream stream = new ByteArrayInputStream(tmpBuffer);

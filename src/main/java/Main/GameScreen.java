@@ -1027,7 +1027,9 @@ public final class GameScreen extends GameUtil {
             case 21:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(null, screenWidth / 2, screenHeight / 2, 0x03);
+                if (transitionImage != null) {
+                    graphics.drawImage(transitionImage, screenWidth / 2, screenHeight / 2, 0x03);
+                }
                 // Black screen for 30 frames, then the images are reloaded and the loading state
                 // is entered.
                 if (fadeTimer < 30) {
@@ -1051,7 +1053,7 @@ public final class GameScreen extends GameUtil {
         graphics.setFont(Font.getFont(0, 0, 8));
         graphics.drawString("提示：", 42, 70, 0);
         String[] tips;
-        String[] ss1 = wrapText((tips = new String[]{"吃掉比自己小的鱼,使自己成长，长大了可以吃更大的鱼", "2X可以在一段时间内获得2倍积分。", "小心鲨鱼，1UP可以增加一次游戏机会", "进入新的海域探险小心敌人。", "注意水母，碰到会被麻痹一段时间", "定时可以使所有敌人麻痹一段时间", "进入新的海域探险小心敌人。", "小心鲨鱼，现在已经很接近胜利了", "注意避开大白鲨完成整个游戏吧。"})[level], screenWidth - 8 * cjkCharWidth);
+        String[] ss1 = wrapText((tips = new String[]{"吃掉比自己小的鱼,使自己成长，长大了可以吃更大的鱼", "2X可以在一段时间内获得2倍积分。", "小心鲨鱼，1UP可以增加一次游戏机会", "进入新的海域探险小心敌人。", "注意水母，碰到会被麻痹一段时间", "定时可以使所有敌人麻痹一段时间", "进入新的海域探险小心敌人。", "小心鲨鱼，现在已经很接近胜利了", "注意避开大白鲨完成整个游戏吧。"})[Math.min(level, tips.length - 1)], screenWidth - 8 * cjkCharWidth);
         for (int idx = 0; idx < ss1.length; idx++) {
             graphics.drawString(ss1[idx], 30, 90 + fontHeight * idx, 0);
         }
@@ -2053,6 +2055,7 @@ public final class GameScreen extends GameUtil {
                                         itemCounts[menuIndex] += purchaseCount;
                                     }
                                     purchaseCount = 0;
+                                    saveProgress();
                                 } else {
                                     purchaseOk = false;
                                 }
@@ -2062,9 +2065,8 @@ public final class GameScreen extends GameUtil {
                             if (purchaseOpen && purchaseCount == 0) {
                                 purchaseOpen = false;
                             }
-                            // The shop only reaches saveProgress when the dialog is closed with a
-                            // count of 0. The buy branch above returns before this point, and the
-                            // back key does not save.
+                            // A buy saves in its branch above. Closing the dialog with a count of 0
+                            // saves here.
                             saveProgress();
                         } else {
                             switch (menuIndex) {

@@ -467,11 +467,11 @@ public final class MenuScreen extends GameUtil {
                     
                     // 绘制选择箭头
                     menuAnim.setSequence(0);
-                    // The arrow column is scrollY / 5 and the row is scrollY % 5. For example,
-                    // scrollY 7 puts the arrows in the right column, third row.
-                    menuAnim.paintAnimation(g, 16 + (scrollY / 5) * ((screenWidth / 2) - 7), fontHeight + GameScreen.frameTiles[0].getHeight() / 2 + cjkCharWidth / 2 + 2 + (scrollY % 5) * fontHeight);
+                    // The arrow column is level / 5 and the row is level % 5. For example,
+                    // level 7 puts the arrows in the right column, third row.
+                    menuAnim.paintAnimation(g, 16 + (level / 5) * ((screenWidth / 2) - 7), fontHeight + GameScreen.frameTiles[0].getHeight() / 2 + cjkCharWidth / 2 + 2 + (level % 5) * fontHeight);
                     menuAnim.setSequence(1);
-                    menuAnim.paintAnimation(g, font.stringWidth("第3关") + GameScreen.frameTiles[0].getWidth() / 2 + 16 + (scrollY / 5) * ((screenWidth / 2) - 7), fontHeight + GameScreen.frameTiles[0].getHeight() / 2 + cjkCharWidth / 2 + 2 + (scrollY % 5) * fontHeight);
+                    menuAnim.paintAnimation(g, font.stringWidth("第3关") + GameScreen.frameTiles[0].getWidth() / 2 + 16 + (level / 5) * ((screenWidth / 2) - 7), fontHeight + GameScreen.frameTiles[0].getHeight() / 2 + cjkCharWidth / 2 + 2 + (level % 5) * fontHeight);
                     g.setColor(0xFF1111);
                     g.drawString("确定", 3, screenHeight - 3 - fontHeight, 20);
                     g.drawString("返回", screenWidth - 3 - (cjkCharWidth << 1), screenHeight - 3 - fontHeight, 20);
@@ -788,12 +788,14 @@ public final class MenuScreen extends GameUtil {
                 break;
             case -1:
                 switch (key) {
-                    // Either soft key leaves this prompt for the loading state. No setting is
-                    // changed here.
+                    // Either soft key sets the sound as answered and leaves this prompt for the
+                    // loading state.
                     case 6:
+                        GameUtil.running = true;
                         screenState = -2;
                         break;
                     case 7:
+                        GameUtil.running = false;
                         screenState = -2;
                         break;
                 }
@@ -1372,7 +1374,7 @@ public final class MenuScreen extends GameUtil {
                 bubbleData[1] -= bubbleData[2];
                 // A bubble is removed once its y passes above the top of the screen.
                 if (bubbleData[1] < 0) {
-                    bubbleList.removeElementAt(i);
+                    bubbleList.removeElementAt(i--);
                 }
             }
         }
@@ -1428,7 +1430,7 @@ public final class MenuScreen extends GameUtil {
                 actor.move();
                 // Particles are dropped once they are more than 80 px beyond either side.
                 if (actor.x < -80 || actor.x > screenWidth + 80) {
-                    particleList.removeElementAt(i);
+                    particleList.removeElementAt(i--);
                 }
             }
         }

@@ -3,6 +3,7 @@ package Main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -86,6 +87,36 @@ public class ModeTest {
         s.await("the challenge", () -> s.state() == 11);
         assertEquals(2, mode(s));
         assertEquals("a hazard opens the challenge", 1, fishOfType(s, 10, 3));
+    }
+
+    /** The top row of the yellow selection arrows in a frame the menu draws. */
+    private static int arrowRow(Suite s, int w, int h) throws Exception {
+        Image frame = Image.createImage(w, h);
+        s.call(s.menu(), "render", frame.getGraphics());
+        int[] row = new int[w];
+        for (int y = 0; y < h; y++) {
+            frame.getRGB(row, 0, w, 0, y, w, 1);
+            for (int p : row) {
+                if ((p & 0xFFFFFF) == 0xFFFF00) {
+                    return y;
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theNarrowListsArrowsFollowTheChosenLevel() throws Exception {
+        Suite s = Suite.start(128, 160);
+        openModeSelect(s);
+        s.key(Suite.FIRE);
+        assertEquals(-9, s.screen());
+        int first = arrowRow(s, 128, 160);
+        assertTrue("arrows on the list", first >= 0);
+        s.key(Suite.DOWN);
+        s.key(Suite.DOWN);
+        assertEquals(2, s.num("GameUtil", "level"));
+        assertEquals(first + 2 * s.num("GameUtil", "fontHeight"), arrowRow(s, 128, 160));
     }
 
     @Test

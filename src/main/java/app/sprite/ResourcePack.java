@@ -2,7 +2,6 @@ package app.sprite;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -18,13 +17,13 @@ public final class ResourcePack {
     private boolean load(String str) {
         path = str;
         try {
-            InputStream input1 = "".getClass().getResourceAsStream(str);
+            DataInputStream input1 = new DataInputStream("".getClass().getResourceAsStream(str));
             byte[] buf = new byte[4];
-            input1.read(buf);
+            input1.readFully(buf);
             // Buffer size is the big-endian int in the first four bytes divided by 10; a header of
             // 12340 gives 1234 bytes.
             byte[] data = new byte[(((buf[0] & 0xFF) << 24) | ((buf[1] & 0xFF) << 16) | ((buf[2] & 0xFF) << 8) | (buf[3] & 0xFF)) / 10];
-            input1.read(data);
+            input1.readFully(data);
             input1.close();
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bis);

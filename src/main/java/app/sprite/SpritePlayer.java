@@ -131,7 +131,7 @@ public class SpritePlayer extends GameUtil {
     }
 
     public static void setDirectDraw(boolean mys) {
-        directDraw = true;
+        directDraw = mys;
     }
 
     public final void setLooping(boolean mys) {
@@ -410,7 +410,7 @@ public class SpritePlayer extends GameUtil {
             byte[] data = new byte[i];
             input.close();
             input = "o".getClass().getResourceAsStream(path);
-            input.read(data);
+            new DataInputStream(input).readFully(data);
             input.close();
             return data;
         } catch (Exception e) {
