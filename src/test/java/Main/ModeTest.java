@@ -90,7 +90,8 @@ public class ModeTest {
     }
 
     /** The top row of the yellow selection arrows in a frame the menu draws. */
-    private static int arrowRow(Suite s, int w, int h) throws Exception {
+    private static int arrowRow(Suite s) throws Exception {
+        int w = s.num("GameUtil", "screenWidth"), h = s.num("GameUtil", "screenHeight");
         Image frame = Image.createImage(w, h);
         s.call(s.menu(), "render", frame.getGraphics());
         int[] row = new int[w];
@@ -111,12 +112,12 @@ public class ModeTest {
         openModeSelect(s);
         s.key(Suite.FIRE);
         assertEquals(-9, s.screen());
-        int first = arrowRow(s, 128, 160);
+        int first = arrowRow(s);
         assertTrue("arrows on the list", first >= 0);
         s.key(Suite.DOWN);
         s.key(Suite.DOWN);
         assertEquals(2, s.num("GameUtil", "level"));
-        assertEquals(first + 2 * s.num("GameUtil", "fontHeight"), arrowRow(s, 128, 160));
+        assertEquals(first + 2 * s.num("GameUtil", "fontHeight"), arrowRow(s));
     }
 
     @Test
