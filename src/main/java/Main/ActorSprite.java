@@ -577,12 +577,12 @@ public final class ActorSprite extends SpritePlayer {
 			int j;
 			int k;
 			// flicker: skip drawing on some frames while the counter runs
-			if (GameUtil.count > 0 && GameUtil.count % 6 / 3 == 0) {
+			if (GameUtil.graceTimer > 0 && GameUtil.graceTimer % 6 / 3 == 0) {
 				return;
 			}
-			// When cursorX is positive, the image and the animation matching the player's varSel
+			// When heroMarkTimer is positive, the image and the animation matching the player's varSel
 			// are drawn above the player. Tick 2 hides both.
-			if (GameUtil.cursorX > 0) {
+			if (GameUtil.heroMarkTimer > 0) {
 				i = GameUtil.layer.x + GameUtil.layer.offsetLeft / 2;
 				j = GameUtil.layer.y - ActorSprite.actImg.getHeight();
 				k = i;
@@ -659,9 +659,9 @@ public final class ActorSprite extends SpritePlayer {
 					drawSelf(g);
 				} else
 				paint(g);
-		// Timers, movement and collisions for non-hero actors advance only while GameUtil.musicOn
+		// Timers, movement and collisions for non-hero actors advance only while GameUtil.heroChanging
 		// is false.
-		if (!GameUtil.musicOn && typeLabel > 1) {
+		if (!GameUtil.heroChanging && typeLabel > 1) {
 			if (timerA > 0) {
 				timerA--;
 				switch (mode) {
@@ -722,9 +722,9 @@ public final class ActorSprite extends SpritePlayer {
 						timerA = 0;
 					break;
 				case 7: // '\007'
-					// During mode 7, touching this actor costs a life unless phase is at least 1. As
+					// During mode 7, touching this actor costs a life unless invincibleTimer is at least 1. As
 					// with the fish, a bite waits out the grace ticks and needs a life left.
-					if (GameUtil.phase < 1 && GameUtil.count == 0 && GameUtil.lives > 0)
+					if (GameUtil.invincibleTimer < 1 && GameUtil.graceTimer == 0 && GameUtil.lives > 0)
 						if (GameUtil.layer.hitTest(this))
 							GameUtil.game.loseLife();
 					break;
@@ -833,37 +833,37 @@ public final class ActorSprite extends SpritePlayer {
 						timerA = 0;
 				}
 				// react when the player comes within the margin around this sprite
-				if (GameUtil.count == 0 && GameUtil.hits == 0 && typeLabel < 20
+				if (GameUtil.graceTimer == 0 && GameUtil.freezeTimer == 0 && typeLabel < 20
 						&& GameUtil.layer.x + GameUtil.layer.offsetLeft > x - sprite1
 						&& GameUtil.layer.x < x + offsetLeft + sprite1
 						&& GameUtil.layer.y + GameUtil.layer.offsetRight > y - sprite1
 						&& GameUtil.layer.y < y + offsetRight + sprite1
 						&& GameUtil.lives > 0) {
-					// L8 0 (10%) gives mode 2. Below phase 1, l8 1-7 makes a fish with a larger
+					// L8 0 (10%) gives mode 2. Below invincibleTimer 1, l8 1-7 makes a fish with a larger
 					// varSel than the player chase (mode 3) and a smaller or equal one flee (mode
-					// 4), and l8 8-9 reverses that. From phase 1 on, every other roll gives mode
+					// 4), and l8 8-9 reverses that. From invincibleTimer 1 on, every other roll gives mode
 					// 3.
 					int l8 = (GameUtil.random.nextInt() >>> 1)
 							% 10;
 					if (l8 < 1) {
 						mode = 2;
 						timerA = 27;
-					} else if (l8 < 8 && GameUtil.phase < 1) {
+					} else if (l8 < 8 && GameUtil.invincibleTimer < 1) {
 						if (varSel > GameUtil.layer.varSel)
 							mode = 3;
 						else
 							mode = 4;
 						timerA = 27;
-					} else if (varSel > GameUtil.layer.varSel && GameUtil.phase < 1)
+					} else if (varSel > GameUtil.layer.varSel && GameUtil.invincibleTimer < 1)
 						mode = 4;
 					else
 						mode = 3;
 					timerA = 27;
-				} else if (typeLabel < 20 && GameUtil.hits == 0)
+				} else if (typeLabel < 20 && GameUtil.freezeTimer == 0)
 					move();
 			}
 			// Labels 1-27 and 9995 can be touched. The player eats the actor when its varSel is at
-			// least this one's. Otherwise the player loses a life only when hits, count and phase
+			// least this one's. Otherwise the player loses a life only when freezeTimer, graceTimer and invincibleTimer
 			// are all 0.
 			if (typeLabel > 0 && (typeLabel < 27 || typeLabel == 27 || typeLabel == 9995) && GameUtil.layer.hitTest(this) && GameUtil.lives > 0)
 				if (GameUtil.layer.varSel >= varSel) {
@@ -878,8 +878,8 @@ public final class ActorSprite extends SpritePlayer {
 						GameUtil.eatenMedium++;
 					else if (varSel == 2)
 						GameUtil.eatenLarge++;
-				} else if (GameUtil.hits == 0 && GameUtil.count == 0
-						&& GameUtil.phase == 0)
+				} else if (GameUtil.freezeTimer == 0 && GameUtil.graceTimer == 0
+						&& GameUtil.invincibleTimer == 0)
 					GameUtil.game.loseLife();
 		}
 	}

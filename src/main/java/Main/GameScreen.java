@@ -299,9 +299,9 @@ public final class GameScreen extends GameUtil {
                 }
                 // 道具剩余时间条
                 activeItems[0] = boostTimer;
-                activeItems[1] = combo;
-                activeItems[2] = hits;
-                activeItems[3] = phase;
+                activeItems[1] = doubleScoreTimer;
+                activeItems[2] = freezeTimer;
+                activeItems[3] = invincibleTimer;
                 // Each active timer gets its own bar. barTick counts only the bars already drawn
                 // this frame, so active bars stack 6 pixels apart under the hero with no gaps for
                 // idle ones.
@@ -701,9 +701,9 @@ public final class GameScreen extends GameUtil {
             // 关卡开始说明
             case 11:
                 drawBackground(graphics);
-                // count is pinned at 20 while the briefing is shown, so the bomb grace period
+                // graceTimer is pinned at 20 while the briefing is shown, so the bomb grace period
                 // starts only once play resumes.
-                count = 20;
+                graceTimer = 20;
                 drawHud(graphics);
                 if (gameMode == 2) {
                     for (int idx = 0; idx < bombs.size(); idx++) {
@@ -713,9 +713,9 @@ public final class GameScreen extends GameUtil {
                 }
                 // 道具剩余时间条
                 activeItems[0] = boostTimer;
-                activeItems[1] = combo;
-                activeItems[2] = hits;
-                activeItems[3] = phase;
+                activeItems[1] = doubleScoreTimer;
+                activeItems[2] = freezeTimer;
+                activeItems[3] = invincibleTimer;
                 for (int idx = 0; idx < activeItems.length; idx++) {
                     if (activeItems[idx] == 0) {
                         continue;
@@ -1282,7 +1282,7 @@ public final class GameScreen extends GameUtil {
         }
 
         // 主角变身动画
-        if (musicOn) {
+        if (heroChanging) {
             changeTimer--;
             if (layer.dir == 1) {
                 changeAnim.setGroup(1);
@@ -1294,9 +1294,9 @@ public final class GameScreen extends GameUtil {
             // movement resumes.
             if (changeTimer < 0) {
                 changeAnim.setLooping(false);
-                cursorX = 50;
+                heroMarkTimer = 50;
                 layer.initHero(changeType);
-                musicOn = false;
+                heroChanging = false;
             }
         }
         layer.updateAndDraw(graphics);
@@ -1341,10 +1341,10 @@ public final class GameScreen extends GameUtil {
             progressWidth = 60;
         }
         int fillWidth;
-        // Growth bar fill is proportional to timer against the level target and capped at the bar
-        // width. Example: timer 1000, width 90, target 2000 gives 45; timer 2500 would give 112
+        // Growth bar fill is proportional to growth against the level target and capped at the bar
+        // width. Example: growth 1000, width 90, target 2000 gives 45; growth 2500 would give 112
         // and is clamped to 90.
-        if ((fillWidth = timer * progressWidth / levelTargets[level]) > progressWidth) {
+        if ((fillWidth = growth * progressWidth / levelTargets[level]) > progressWidth) {
             fillWidth = progressWidth;
         }
         if (gameMode == 0) {
@@ -1415,18 +1415,18 @@ public final class GameScreen extends GameUtil {
                 graphics.drawString("秒", font.stringWidth("秒") + font.stringWidth((modeTwoTimes[level] - elapsedTicks) + "" + "剩余"), 12, 0x14);
             }
         }
-        if (combo > 0) {
+        if (doubleScoreTimer > 0) {
             graphics.drawImage(bonusIcons[0], screenWidth - 25, 50, 0);
         }
         if (boostTimer > 0) {
             graphics.drawImage(bonusIcons[1], screenWidth - 25, 50, 0);
         }
-        if (hits > 0) {
+        if (freezeTimer > 0) {
             graphics.drawImage(bonusIcons[2], screenWidth - 25, 50, 0);
         }
         // 屏幕遮挡物
-        if (speed > 0) {
-            speed--;
+        if (blotTimer > 0) {
+            blotTimer--;
             // While the blot is active, a new blot is added every third tick, up to the four slots
             // in effectXs. The blot image is loaded lazily the first time it is needed.
             if (tick % 3 == 0 && effectCount < 4) {
@@ -1446,9 +1446,9 @@ public final class GameScreen extends GameUtil {
                 effectCount++;
             }
             // When the countdown ends, the arrays are set to null, and the loop below then draws
-            // nothing. Using item 3 lowers speed to 1, so it ends here on the very next frame.
-            if (speed < 1) {
-                speed = 0;
+            // nothing. Using item 3 lowers blotTimer to 1, so it ends here on the very next frame.
+            if (blotTimer < 1) {
+                blotTimer = 0;
                 effectXs = null;
                 effectYs = null;
             }
@@ -1464,13 +1464,13 @@ public final class GameScreen extends GameUtil {
             }
         }
 
-        // hits and phase count down once per HUD frame, so their value of 100 lasts 100 drawn
-        // frames. boostTimer and combo count down in updateTimers instead.
-        if (hits > 0) {
-            hits--;
+        // freezeTimer and invincibleTimer count down once per HUD frame, so their value of 100 lasts 100 drawn
+        // frames. boostTimer and doubleScoreTimer count down in updateTimers instead.
+        if (freezeTimer > 0) {
+            freezeTimer--;
         }
-        if (phase > 0) {
-            phase--;
+        if (invincibleTimer > 0) {
+            invincibleTimer--;
         }
         if (spawnTimer > 0) {
             spawnTimer--;
@@ -1902,21 +1902,21 @@ public final class GameScreen extends GameUtil {
                         // '9'. Each key uses one item of its slot and saves right away, so a used
                         // item stays used even if the game is closed.
                         if (itemCounts[4] > 0) {
-                            misses = 0;
+                            poisonTimer = 0;
                             itemCounts[4]--;
                             saveProgress();
                         }
                         break;
                     case 49:
                         if (itemCounts[0] > 0) {
-                            hits = 100;
+                            freezeTimer = 100;
                             itemCounts[0]--;
                             saveProgress();
                         }
                         break;
                     case 51:
                         if (itemCounts[1] > 0) {
-                            phase = 100;
+                            invincibleTimer = 100;
                             itemCounts[1]--;
                             saveProgress();
                         }
@@ -1932,7 +1932,7 @@ public final class GameScreen extends GameUtil {
                         if (itemCounts[3] > 0) {
                             // Lowering the blot countdown to 1 ends a blot on the next HUD frame,
                             // which also clears the blot arrays. Without a blot it stays 0.
-                            speed = Math.min(speed, 1);
+                            blotTimer = Math.min(blotTimer, 1);
                             itemCounts[3]--;
                             saveProgress();
                         }
@@ -1947,8 +1947,8 @@ public final class GameScreen extends GameUtil {
             case 1:
                 switch (action) {
                     case 6:
-                        cursorX = 50;
-                        count = 20;
+                        heroMarkTimer = 50;
+                        graceTimer = 20;
                         state = 0;
                         break;
                     default:
@@ -2621,9 +2621,9 @@ public final class GameScreen extends GameUtil {
 
         activeItems = new int[4];
         activeItems[0] = boostTimer;
-        activeItems[1] = combo;
-        activeItems[2] = hits;
-        activeItems[3] = phase;
+        activeItems[1] = doubleScoreTimer;
+        activeItems[2] = freezeTimer;
+        activeItems[3] = invincibleTimer;
         scene = new MenuScreen();
         bonusIcons = new Image[3];
         for (int idx = 0; idx < bonusIcons.length; idx++) {
@@ -2728,10 +2728,10 @@ public final class GameScreen extends GameUtil {
                 actPack = null;
                 bombCount++;
             }
-            // Bomb collisions and removals only run once count has reached 0. startLevel, loseLife
-            // and the mode 1 briefing set count to 20, so a fresh or revived hero gets 20 frames
+            // Bomb collisions and removals only run once graceTimer has reached 0. startLevel, loseLife
+            // and the mode 1 briefing set graceTimer to 20, so a fresh or revived hero gets 20 frames
             // before bombs can hit it.
-            if (gameMode == 2 && count == 0) {
+            if (gameMode == 2 && graceTimer == 0) {
                 for (int idx = 0; idx < bombs.size(); idx++) {
                     if (layer.hitTest((SpritePlayer) bombs.elementAt(idx))) {
                         ((SpritePlayer) bombs.elementAt(idx)).setSequence(1);
@@ -2814,24 +2814,24 @@ public final class GameScreen extends GameUtil {
         if ((random.nextInt() >>> 1) % 200 == 0) {
             newLayer(7);
         }
-        if (cursorX > 0) {
-            cursorX--;
+        if (heroMarkTimer > 0) {
+            heroMarkTimer--;
         }
-        if (count > 0) {
-            count--;
+        if (graceTimer > 0) {
+            graceTimer--;
         }
-        if (combo > 0) {
-            combo--;
+        if (doubleScoreTimer > 0) {
+            doubleScoreTimer--;
         }
         if (boostTimer > 0) {
             boostTimer--;
         }
-        if (misses > 0) {
-            misses--;
+        if (poisonTimer > 0) {
+            poisonTimer--;
         }
-        // While musicOn is set the transform animation is playing, and held directions do not move
+        // While heroChanging is set the transform animation is playing, and held directions do not move
         // the hero.
-        if (!musicOn) {
+        if (!heroChanging) {
             int step;
             // boostTimer raises the move step from 6 to 10 pixels per frame.
             if (boostTimer > 0) {
@@ -2841,28 +2841,28 @@ public final class GameScreen extends GameUtil {
             }
             // 中毒时方向相反
             if (upHeld) {
-                if (misses == 0) {
+                if (poisonTimer == 0) {
                     layer.moveUp(step);
                 } else {
                     layer.moveDown(step);
                 }
             }
             if (downHeld) {
-                if (misses == 0) {
+                if (poisonTimer == 0) {
                     layer.moveDown(step);
                 } else {
                     layer.moveUp(step);
                 }
             }
             if (leftHeld) {
-                if (misses == 0) {
+                if (poisonTimer == 0) {
                     layer.moveLeft(step);
                 } else {
                     layer.moveRight(step);
                 }
             }
             if (rightHeld) {
-                if (misses == 0) {
+                if (poisonTimer == 0) {
                     layer.moveRight(step);
                 } else {
                     layer.moveLeft(step);
@@ -2908,21 +2908,21 @@ public final class GameScreen extends GameUtil {
     }
 
     private void addScore(int points) {
-        if (combo > 0) {
-            // Points are doubled while combo runs. Coins get half of what score gets, and integer
-            // division drops remainders. Example with scoreMultiplier 2 and 20 points: no combo
-            // gives score and timer +20 and coins +10; with combo it is +40 and +20.
+        if (doubleScoreTimer > 0) {
+            // Points are doubled while doubleScoreTimer runs. Coins get half of what score gets, and integer
+            // division drops remainders. Example with scoreMultiplier 2 and 20 points: no doubleScoreTimer
+            // gives score and growth +20 and coins +10; with doubleScoreTimer it is +40 and +20.
             score += points * scoreMultiplier;
-            timer += points * scoreMultiplier;
+            growth += points * scoreMultiplier;
             coins += points * scoreMultiplier / 2;
         } else {
             score += points * scoreMultiplier / 2;
-            timer += points * scoreMultiplier / 2;
+            growth += points * scoreMultiplier / 2;
             coins += points * scoreMultiplier / 4;
         }
         // 成长到三分之一时变身
-        if (timer > levelTargets[level] / 3 && layer.varSel == 0 && gameMode != 1) {
-            musicOn = true;
+        if (growth > levelTargets[level] / 3 && layer.varSel == 0 && gameMode != 1) {
+            heroChanging = true;
             changeType = 1;
             if (changeAnim == null) {
                 if (actPack == null) {
@@ -2949,11 +2949,11 @@ public final class GameScreen extends GameUtil {
             changeTimer = 20;
             changeAnim.setLooping(true);
         }
-        // Second growth stage. With levelTargets 2000 the hero changes at timer > 666, again at
-        // timer > 1333, and clears at 2000. changeAnim is only created in the first-stage branch
+        // Second growth stage. With levelTargets 2000 the hero changes at growth > 666, again at
+        // growth > 1333, and clears at 2000. changeAnim is only created in the first-stage branch
         // above, so this branch relies on it already existing for the level.
-        if (timer > (levelTargets[level] << 1) / 3 && layer.varSel == 1) {
-            musicOn = true;
+        if (growth > (levelTargets[level] << 1) / 3 && layer.varSel == 1) {
+            heroChanging = true;
             changeType = 2;
             changeAnim.frameIndex = 0;
             changeAnim.setSequence(2);
@@ -2962,7 +2962,7 @@ public final class GameScreen extends GameUtil {
         }
         // Mode 2 never clears through growth; it clears only when its survival timer runs out in
         // updateTimers.
-        if (timer >= levelTargets[level] && gameMode != 2) {
+        if (growth >= levelTargets[level] && gameMode != 2) {
             state = 20;
         }
     }
@@ -2996,18 +2996,18 @@ public final class GameScreen extends GameUtil {
     private void startLevel() {
         // Per-level reset. All item and effect timers, eaten counts, spawn counters and bombs are
         // cleared before the images and hero are rebuilt. `level` itself is not changed here.
-        timer = 0;
+        growth = 0;
         boostTimer = 0;
-        combo = 0;
+        doubleScoreTimer = 0;
         spawnTimer = 0;
-        hits = 0;
-        speed = 0;
+        freezeTimer = 0;
+        blotTimer = 0;
         effectXs = null;
         effectYs = null;
-        phase = 0;
-        hits = 0;
-        combo = 0;
-        misses = 0;
+        invincibleTimer = 0;
+        freezeTimer = 0;
+        doubleScoreTimer = 0;
+        poisonTimer = 0;
         eatenSmall = 0;
         eatenMedium = 0;
         eatenLarge = 0;
@@ -3047,8 +3047,8 @@ public final class GameScreen extends GameUtil {
             spawnObject(hazardSpawnCounts[level], 3);
         }
         newLayer(1);
-        cursorX = 50;
-        count = 20;
+        heroMarkTimer = 50;
+        graceTimer = 20;
         if (gameMode != 1) {
             state = 0;
         } else {
@@ -3077,8 +3077,8 @@ public final class GameScreen extends GameUtil {
     }
 
     private static void addEffect(int effectId, int x, int y) {
-        if (combo > 0) {
-            // The popup shows the doubled value while combo is active. It then matches what
+        if (doubleScoreTimer > 0) {
+            // The popup shows the doubled value while doubleScoreTimer is active. It then matches what
             // addScore credits with scoreMultiplier 2. A value of 0 would mark the slot free, so
             // it cannot be shown.
             effectId = effectId << 1;
@@ -3139,29 +3139,29 @@ public final class GameScreen extends GameUtil {
             } else if (layer.varSel < 2) {
                 layer.varSel++;
                 if (layer.varSel == 1) {
-                    timer = levelTargets[level] / 3;
+                    growth = levelTargets[level] / 3;
                 } else {
-                    timer = (levelTargets[level] << 1) / 3;
+                    growth = (levelTargets[level] << 1) / 3;
                 }
             } else {
-                timer = levelTargets[level];
+                growth = levelTargets[level];
                 state = 20;
             }
         } else if (actor.typeLabel == 22) {// 加分
             addScore(60);
             addEffect(60, actor.x, actor.y);
         } else if (actor.typeLabel == 23) {// 双倍积分
-            combo = 100;
+            doubleScoreTimer = 100;
         } else if (actor.typeLabel == 24) {// 加命
             lives++;
         } else if (actor.typeLabel == 25) {// 加速
             boostTimer = 100;
         } else if (actor.typeLabel == 26) {// 时间静止
-            hits = 100;
+            freezeTimer = 100;
         } else if (actor.typeLabel == 9995) {// 屏幕遮挡
             // The screen blot lasts 80 HUD frames. The position arrays are recreated here because
             // drawHud sets them to null when the effect ends.
-            speed = 80;
+            blotTimer = 80;
             effectXs = new int[4];
             effectYs = new int[4];
             effectCount = 0;
@@ -3266,7 +3266,7 @@ public final class GameScreen extends GameUtil {
                 passAnim.frameIndex = 0;
                 passAnim.setSequence(2);
             }
-            count = 20;
+            graceTimer = 20;
             state = 8;
             layer.initHero(changeType);
         } catch (Exception e) {

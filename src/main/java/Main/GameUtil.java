@@ -31,7 +31,7 @@ public class GameUtil {
     public static int scrollX;
     public static int scrollY;
     public static int tick;
-    public static int timer;
+    public static int growth;
     /**
      * Parallel to offsets, with the same index and ten entries.
      */
@@ -42,12 +42,12 @@ public class GameUtil {
     public static int score;
     public static int lives;
     public static int level;
-    public static int combo;
-    public static int hits;
-    public static int misses;
-    public static int speed;
-    public static int phase = 0;
-    public static int count;
+    public static int doubleScoreTimer;
+    public static int freezeTimer;
+    public static int poisonTimer;
+    public static int blotTimer;
+    public static int invincibleTimer = 0;
+    public static int graceTimer;
     public static Vector objects = new Vector();
     public static int eatenSmall;
     public static int eatenMedium;
@@ -62,7 +62,7 @@ public class GameUtil {
     public static SpritePlayer walkAnim;
     public static SpritePlayer attackAnim;
 
-    public static int cursorX;
+    public static int heroMarkTimer;
     public static int cursorY;
     public static SpriteSheet sheet;
 
@@ -74,7 +74,7 @@ public class GameUtil {
     public static Image overlayImage;
     public static int pauseTicks;
     public static int soundLevel;
-    public static boolean musicOn;
+    public static boolean heroChanging;
 
     public static SpritePlayer menuAnim;
 

@@ -155,7 +155,7 @@ public class ActivationTest {
         s.key('0');
         PlayTest.stopTime(s);
         int[] targets = (int[]) s.of(s.game(), "levelTargets");
-        s.set("GameUtil", "timer", targets[9] - 1);
+        s.set("GameUtil", "growth", targets[9] - 1);
         PlayTest.eat(s, 0);
         s.await("the statistics", () -> s.state() == 3);
         s.await("the counts", () -> (Boolean) s.of(s.of(s.game(), "statsAnim"), "animEnded"));

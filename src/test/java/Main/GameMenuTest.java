@@ -70,6 +70,6 @@ public class GameMenuTest {
         s.key(Suite.FIRE);
         s.await("a new game", () -> s.state() == 11);
         assertEquals(3, s.num("GameUtil", "lives"));
-        assertEquals(0, s.num("GameUtil", "timer"));
+        assertEquals(0, s.num("GameUtil", "growth"));
     }
 }

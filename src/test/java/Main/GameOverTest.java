@@ -11,7 +11,7 @@ import org.junit.Test;
 public class GameOverTest {
 
     static void loseTheLastLife(Suite s) throws Exception {
-        s.set("GameUtil", "hits", 0);
+        s.set("GameUtil", "freezeTimer", 0);
         s.set("GameUtil", "lives", 1);
         Object big = PlayTest.fish(s, 2);
         s.await("the revive prompt", () -> {
@@ -90,7 +90,7 @@ public class GameOverTest {
         assertTrue("the revived hero is in play", s.num("GameUtil", "lives") > 0);
         PlayTest.eat(s, 0);
         int lives = s.num("GameUtil", "lives");
-        s.set("GameUtil", "hits", 0);
+        s.set("GameUtil", "freezeTimer", 0);
         Object big = PlayTest.fish(s, 2);
         s.await("the hit", () -> {
             PlayTest.meet(s, big);

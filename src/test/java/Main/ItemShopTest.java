@@ -28,25 +28,25 @@ public class ItemShopTest {
         Suite s = PlayTest.startClassic();
         assertArrayEquals(new int[]{1, 1, 1, 1, 1}, items(s));
         s.key('3');
-        assertTrue("invincible", s.num("GameUtil", "phase") > 0);
-        s.set("GameUtil", "count", 0);
+        assertTrue("invincible", s.num("GameUtil", "invincibleTimer") > 0);
+        s.set("GameUtil", "graceTimer", 0);
         PlayTest.meet(s, PlayTest.fish(s, 2));
         Suite.frames(6);
         assertEquals("no bigger fish can hurt", 3, s.num("GameUtil", "lives"));
         s.key('1');
-        assertTrue("time stop", s.num("GameUtil", "hits") > 0);
+        assertTrue("time stop", s.num("GameUtil", "freezeTimer") > 0);
         s.key('7');
         assertTrue("speed", s.numOf(s.game(), "boostTimer") > 0);
-        s.set("GameUtil", "misses", 500);
+        s.set("GameUtil", "poisonTimer", 500);
         s.key('*');
-        assertEquals("poison cured", 0, s.num("GameUtil", "misses"));
+        assertEquals("poison cured", 0, s.num("GameUtil", "poisonTimer"));
         s.key('9');
-        assertEquals("the blot countdown ends", 0, s.num("GameUtil", "speed"));
+        assertEquals("the blot countdown ends", 0, s.num("GameUtil", "blotTimer"));
         assertArrayEquals(new int[]{0, 0, 0, 0, 0}, items(s));
 
-        s.set("GameUtil", "hits", 0);
+        s.set("GameUtil", "freezeTimer", 0);
         s.key('1');
-        assertEquals("no item, no effect", 0, s.num("GameUtil", "hits"));
+        assertEquals("no item, no effect", 0, s.num("GameUtil", "freezeTimer"));
     }
 
     @Test
@@ -66,9 +66,9 @@ public class ItemShopTest {
             Object blot = s.call(s.game(), "newLayer", 7);
             s.setOf(blot, "typeLabel", 9995);
             PlayTest.meet(s, blot);
-            s.await("the blot", () -> s.of(s.game(), "effectXs") != null && s.num("GameUtil", "speed") < 70);
+            s.await("the blot", () -> s.of(s.game(), "effectXs") != null && s.num("GameUtil", "blotTimer") < 70);
             s.key('9');
-            assertEquals(0, s.num("GameUtil", "speed"));
+            assertEquals(0, s.num("GameUtil", "blotTimer"));
             assertNull(s.of(s.game(), "effectXs"));
         } finally {
             System.setErr(err);

@@ -52,7 +52,7 @@ public class PlayTest {
 
     /** Stops time (the item of key 1) so that no fish swims into the hero by chance. */
     static void stopTime(Suite s) throws Exception {
-        s.set("GameUtil", "hits", 100000);
+        s.set("GameUtil", "freezeTimer", 100000);
         stillWater(s);
     }
 
@@ -113,27 +113,27 @@ public class PlayTest {
         int smallFish = ModeTest.fishOfType(s, type, 0);
         int score = score(s);
         int coins = coins(s);
-        int timer = s.num("GameUtil", "timer");
+        int timer = s.num("GameUtil", "growth");
         int eaten = s.num("GameUtil", "eatenSmall");
         eat(s, 0);
         assertEquals(score + 20, score(s));
         assertEquals(coins + 10, coins(s));
-        assertEquals(timer + 20, s.num("GameUtil", "timer"));
+        assertEquals(timer + 20, s.num("GameUtil", "growth"));
         assertEquals(eaten + 1, s.num("GameUtil", "eatenSmall"));
         assertEquals("a new fish of that kind comes in", smallFish, ModeTest.fishOfType(s, type, 0));
 
-        s.set("GameUtil", "timer", targets[0] / 3);
+        s.set("GameUtil", "growth", targets[0] / 3);
         eat(s, 0);
         s.await("the second form", () -> s.numOf(hero(s), "varSel") == 1);
         eat(s, 1);
         assertEquals(1, s.num("GameUtil", "eatenMedium"));
-        s.set("GameUtil", "timer", targets[0] * 2 / 3);
+        s.set("GameUtil", "growth", targets[0] * 2 / 3);
         eat(s, 0);
         s.await("the third form", () -> s.numOf(hero(s), "varSel") == 2);
         eat(s, 2);
         assertEquals(1, s.num("GameUtil", "eatenLarge"));
 
-        s.set("GameUtil", "timer", targets[0] - 1);
+        s.set("GameUtil", "growth", targets[0] - 1);
         eat(s, 0);
         assertEquals(20, s.state());
         s.await("the statistics", () -> s.state() == 3);
@@ -183,7 +183,7 @@ public class PlayTest {
     public void biggerFishCostALifeAfterTheGraceAndPlayResumes() throws Exception {
         Suite s = startClassic();
         Object big = fish(s, 1);
-        s.set("GameUtil", "count", 20);
+        s.set("GameUtil", "graceTimer", 20);
         meet(s, big);
         Suite.frames(3);
         assertEquals("no harm during the grace frames", 3, s.num("GameUtil", "lives"));
@@ -207,7 +207,7 @@ public class PlayTest {
 
     /** Holds the hero against the pearl shell (typeLabel 9998) as it snaps shut, until it opens again. */
     private static void closeShellOnHero(Suite s, Object shell) throws Exception {
-        s.await("the grace ticks to end", () -> s.num("GameUtil", "count") == 0);
+        s.await("the grace ticks to end", () -> s.num("GameUtil", "graceTimer") == 0);
         s.setOf(shell, "mode", 6);
         s.setOf(shell, "timerA", 1);
         s.await("the shell to close", () -> s.numOf(shell, "mode") == 7);
@@ -235,7 +235,7 @@ public class PlayTest {
     public void doubleScoreDoublesPointsCoinsAndPopup() throws Exception {
         Suite s = startClassic();
         stopTime(s);
-        s.set("GameUtil", "combo", 1000);
+        s.set("GameUtil", "doubleScoreTimer", 1000);
         eat(s, 0);
         assertEquals(40, score(s));
         assertEquals(10020, coins(s));
@@ -245,7 +245,7 @@ public class PlayTest {
             shown |= p == 40;
         }
         assertTrue(shown);
-        s.set("GameUtil", "combo", 0);
+        s.set("GameUtil", "doubleScoreTimer", 0);
         eat(s, 0);
         assertEquals(60, score(s));
         assertEquals(10030, coins(s));
@@ -257,7 +257,7 @@ public class PlayTest {
         Object stop = s.call(s.game(), "newLayer", 7);
         s.setOf(stop, "typeLabel", 26);
         meet(s, stop);
-        s.await("time to stop", () -> s.num("GameUtil", "hits") > 0);
+        s.await("time to stop", () -> s.num("GameUtil", "freezeTimer") > 0);
         stillWater(s);
         Object f = fish(s, 0);
         int fx = s.numOf(f, "x");

@@ -67,7 +67,7 @@ public class SaveTest {
         Suite s = PlayTest.startClassic();
         s.setOf(s.game(), "reviveGranted", true);
         PlayTest.stopTime(s);
-        s.set("GameUtil", "timer", ((int[]) s.of(s.game(), "levelTargets"))[0] - 1);
+        s.set("GameUtil", "growth", ((int[]) s.of(s.game(), "levelTargets"))[0] - 1);
         PlayTest.eat(s, 0);
         s.await("the statistics", () -> s.state() == 3);
         s.await("the counts", () -> (Boolean) s.of(s.of(s.game(), "statsAnim"), "animEnded"));
