@@ -58,10 +58,10 @@ public final class ActorSprite extends SpritePlayer {
 			actorsprite.offsetLeft = actorsprite.getBodyWidth();
 			actorsprite.offsetRight = actorsprite.getBodyHeight();
 			// The actor is centred horizontally and starts below the visible area by its own
-			// height plus soundLevel and scrollX.
+			// height plus worldRangeY and worldY.
 			actorsprite.x = GameUtil.screenWidth / 2 - actorsprite.offsetLeft / 2;
 			actorsprite.y = GameUtil.screenHeight + actorsprite.offsetRight
-					+ GameUtil.soundLevel + GameUtil.scrollX;
+					+ GameUtil.worldRangeY + GameUtil.worldY;
 			// The actor enters the mode 6/7/8 cycle in updateAndDraw with a 50-tick first wait.
 			actorsprite.mode = 6;
 			actorsprite.timerA = 50;
@@ -105,8 +105,8 @@ public final class ActorSprite extends SpritePlayer {
 				// puts it at screenWidth. With offsetLeft 40, offsets 10 and screenWidth 240, side
 				// 0 gives -30 and side 1 gives -30 + 270 = 240.
 				actorsprite1.x = -actorsprite1.offsetLeft
-						+ GameUtil.offsets[GameUtil.scrollY]
-						+ (GameUtil.screenWidth + actorsprite1.offsetLeft - GameUtil.offsets[GameUtil.scrollY])
+						+ GameUtil.offsets[GameUtil.chosenLevel]
+						+ (GameUtil.screenWidth + actorsprite1.offsetLeft - GameUtil.offsets[GameUtil.chosenLevel])
 						* side;
 				// Only the side-0 spawn lands below screenWidth, so it faces and swims right (dir
 				// 0). The side-1 spawn faces left.
@@ -122,8 +122,8 @@ public final class ActorSprite extends SpritePlayer {
 				// and height 30 the modulus is 310, so y runs from -20 to 269.
 				actorsprite1.y = (GameUtil.random.nextInt() >>>1)
 						% (GameUtil.screenHeight
-								+ GameUtil.tileSizes[GameUtil.scrollY] - actorsprite1.offsetRight)
-						- GameUtil.tileSizes[GameUtil.scrollY];
+								+ GameUtil.tileSizes[GameUtil.chosenLevel] - actorsprite1.offsetRight)
+						- GameUtil.tileSizes[GameUtil.chosenLevel];
 				actorsprite1.mode = 12;
 			}
 			return;
@@ -166,9 +166,9 @@ public final class ActorSprite extends SpritePlayer {
 			// X falls in [offsets, screenWidth - offsetLeft - 1]. With screenWidth 240, offsets 10
 			// and width 30, x runs from 10 to 209.
 			actorsprite2.x = (GameUtil.random.nextInt() >>>1)
-					% (GameUtil.screenWidth - GameUtil.offsets[GameUtil.scrollY] - actorsprite2.offsetLeft)
-					+ GameUtil.offsets[GameUtil.scrollY];
-			actorsprite2.y = GameUtil.screenHeight + GameUtil.scrollX;
+					% (GameUtil.screenWidth - GameUtil.offsets[GameUtil.chosenLevel] - actorsprite2.offsetLeft)
+					+ GameUtil.offsets[GameUtil.chosenLevel];
+			actorsprite2.y = GameUtil.screenHeight + GameUtil.worldY;
 			actorsprite2.mode = 10;
 			return;
 
@@ -195,13 +195,13 @@ public final class ActorSprite extends SpritePlayer {
 
 			// higher levels unlock rarer variants
 			int l;
-			// K is 0..99. From scrollY 5 up, label 23 comes 10% of the time, 24 comes 2%, 25 comes
-			// 8%, 26 comes 15%, and 22 takes the remaining 65%. Lower scrollY values cut the list
-			// short, and scrollY 0 gives only 22.
-			if (GameUtil.scrollY == 0) {
+			// K is 0..99. From chosenLevel 5 up, label 23 comes 10% of the time, 24 comes 2%, 25 comes
+			// 8%, 26 comes 15%, and 22 takes the remaining 65%. Lower chosenLevel values cut the list
+			// short, and chosenLevel 0 gives only 22.
+			if (GameUtil.chosenLevel == 0) {
 				l = 0;
 				actorsprite3.typeLabel = 22;
-			} else if (GameUtil.scrollY == 1) {
+			} else if (GameUtil.chosenLevel == 1) {
 				if (k < 10) {
 					l = 1;
 					actorsprite3.typeLabel = 23;
@@ -209,7 +209,7 @@ public final class ActorSprite extends SpritePlayer {
 					l = 0;
 					actorsprite3.typeLabel = 22;
 				}
-			} else if (GameUtil.scrollY == 2 || GameUtil.scrollY == 3) {
+			} else if (GameUtil.chosenLevel == 2 || GameUtil.chosenLevel == 3) {
 				if (k < 10) {
 					l = 1;
 					actorsprite3.typeLabel = 23;
@@ -220,7 +220,7 @@ public final class ActorSprite extends SpritePlayer {
 					l = 0;
 					actorsprite3.typeLabel = 22;
 				}
-			} else if (GameUtil.scrollY == 4) {
+			} else if (GameUtil.chosenLevel == 4) {
 				if (k < 10) {
 					l = 1;
 					actorsprite3.typeLabel = 23;
@@ -256,9 +256,9 @@ public final class ActorSprite extends SpritePlayer {
 			actorsprite3.offsetLeft = actorsprite3.getBodyWidth();
 			actorsprite3.offsetRight = actorsprite3.getBodyHeight();
 			actorsprite3.x = (GameUtil.random.nextInt() >>>1)
-					% (GameUtil.screenWidth - GameUtil.offsets[GameUtil.scrollY] - actorsprite3.offsetLeft)
-					+ GameUtil.offsets[GameUtil.scrollY];
-			actorsprite3.y = GameUtil.screenHeight + GameUtil.scrollX;
+					% (GameUtil.screenWidth - GameUtil.offsets[GameUtil.chosenLevel] - actorsprite3.offsetLeft)
+					+ GameUtil.offsets[GameUtil.chosenLevel];
+			actorsprite3.y = GameUtil.screenHeight + GameUtil.worldY;
 			actorsprite3.mode = 11;
 			return;
 
@@ -271,8 +271,8 @@ public final class ActorSprite extends SpritePlayer {
 			int j1 = 0;
 			actorsprite4.loadDefault("/bomb.a");
 			actorsprite4.x = (GameUtil.random.nextInt() >>>1)
-					% (GameUtil.screenWidth - GameUtil.offsets[GameUtil.scrollY] - actorsprite4.getBodyWidth())
-					+ GameUtil.offsets[GameUtil.scrollY];
+					% (GameUtil.screenWidth - GameUtil.offsets[GameUtil.chosenLevel] - actorsprite4.getBodyWidth())
+					+ GameUtil.offsets[GameUtil.chosenLevel];
 			actorsprite4.offsetLeft = actorsprite4.getBodyWidth();
 			actorsprite4.offsetRight = actorsprite4.getBodyHeight();
 			actorsprite4.typeLabel = 11;
@@ -470,14 +470,14 @@ public final class ActorSprite extends SpritePlayer {
 	}
 
 	public final void moveUp(int i) {
-		// Above the mid-line the world scrolls instead of the hero. ScrollX grows by 2i, and
-		// bombs, actors and active effects shift down by the same amount. Once scrollX reaches
-		// soundLevel - offsetRight - 2i, the hero moves itself, but not above y 5 + 2i.
+		// Above the mid-line the world scrolls instead of the hero. WorldY grows by 2i, and
+		// bombs, actors and active effects shift down by the same amount. Once worldY reaches
+		// worldRangeY - offsetRight - 2i, the hero moves itself, but not above y 5 + 2i.
 		if (y > GameUtil.screenHeight / 2) {
 			y -= i * 2;
-		} else if (GameUtil.scrollX < GameUtil.soundLevel - offsetRight
+		} else if (GameUtil.worldY < GameUtil.worldRangeY - offsetRight
 				- (i << 1)) {
-			GameUtil.scrollX += i * 2;
+			GameUtil.worldY += i * 2;
 			for (int j = 0; j < GameScreen.bombs.size(); j++) {
 				SpritePlayer spriteplayer = (SpritePlayer) GameScreen.bombs.elementAt(j);
 				spriteplayer.y += i * 2;
@@ -493,13 +493,13 @@ public final class ActorSprite extends SpritePlayer {
 	}
 
 	public final void moveDown(int i) {
-		// This mirrors moveUp. Below the mid-line scrollX shrinks toward -soundLevel -
+		// This mirrors moveUp. Below the mid-line worldY shrinks toward -worldRangeY -
 		// offsetRight/2 + 2i, and after that the hero moves down.
 		if (y < GameUtil.screenHeight / 2 - offsetRight) {
 			y += i * 2;
-		} else if (GameUtil.scrollX > -GameUtil.soundLevel - offsetRight / 2
+		} else if (GameUtil.worldY > -GameUtil.worldRangeY - offsetRight / 2
 				+ (i << 1)) {
-			GameUtil.scrollX -= i * 2;
+			GameUtil.worldY -= i * 2;
 			for (int j = 0; j < GameScreen.bombs.size(); j++) {
 				SpritePlayer spriteplayer = (SpritePlayer) GameScreen.bombs.elementAt(j);
 				spriteplayer.y -= i * 2;
@@ -519,12 +519,12 @@ public final class ActorSprite extends SpritePlayer {
 		if (dir == 0 && mode != 1)
 			startFleeing();
 		// While right of centre the hero moves itself. Otherwise the world shifts right by 2i
-		// while frameCounter is at most pauseTicks - 2i. Past that the hero moves again, stopping
+		// while worldX is at most worldRangeX - 2i. Past that the hero moves again, stopping
 		// at offsetLeft/2.
 		if (x > offsetLeft / 2 + i + GameUtil.screenWidth / 2) {
 			x -= i * 2;
-		} else if (GameUtil.frameCounter < 2 * GameUtil.pauseTicks) {
-			if (GameUtil.frameCounter > GameUtil.pauseTicks - i * 2) {
+		} else if (GameUtil.worldX < 2 * GameUtil.worldRangeX) {
+			if (GameUtil.worldX > GameUtil.worldRangeX - i * 2) {
 				if (x > offsetLeft / 2)
 					x -= i * 2;
 			} else {
@@ -533,7 +533,7 @@ public final class ActorSprite extends SpritePlayer {
 					spriteplayer.x += i * 2;
 				}
 
-				GameUtil.frameCounter += i * 2;
+				GameUtil.worldX += i * 2;
 				shiftAll(i * 2, 0);
 				for (int k = 0; k < GameScreen.effectIds.length; k++)
 					if (GameScreen.effectIds[k] != 0)
@@ -546,11 +546,11 @@ public final class ActorSprite extends SpritePlayer {
 	public final void moveRight(int i) {
 		if (dir == 1 && mode != 1)
 			startFleeing();
-		// This mirrors moveLeft, with frameCounter decreasing toward -pauseTicks.
+		// This mirrors moveLeft, with worldX decreasing toward -worldRangeX.
 		if (x < GameUtil.screenWidth - offsetLeft / 2 - GameUtil.screenWidth / 2) {
 			x += i * 2;
-		} else if (GameUtil.frameCounter > -2 * GameUtil.pauseTicks) {
-			if (GameUtil.frameCounter < -GameUtil.pauseTicks + i * 2) {
+		} else if (GameUtil.worldX > -2 * GameUtil.worldRangeX) {
+			if (GameUtil.worldX < -GameUtil.worldRangeX + i * 2) {
 				if (x < GameUtil.screenWidth - offsetLeft / 2)
 					x += i * 2;
 			} else {
@@ -559,7 +559,7 @@ public final class ActorSprite extends SpritePlayer {
 					spriteplayer.x -= i * 2;
 				}
 
-				GameUtil.frameCounter -= i * 2;
+				GameUtil.worldX -= i * 2;
 				shiftAll(i * -2, 0);
 				for (int k = 0; k < GameScreen.effectIds.length; k++)
 					if (GameScreen.effectIds[k] != 0)
@@ -718,7 +718,7 @@ public final class ActorSprite extends SpritePlayer {
 				// marked with typeLabel 0.
 				case 5: // '\005'
 					y -= 2;
-					if (y < -GameUtil.tileSizes[GameUtil.scrollY])
+					if (y < -GameUtil.tileSizes[GameUtil.chosenLevel])
 						timerA = 0;
 					break;
 				case 7: // '\007'
@@ -731,7 +731,7 @@ public final class ActorSprite extends SpritePlayer {
 				// Mode 14 rises 1 px per tick, and its timer restarts at 20 whenever it runs out.
 				case 14: // '\016'
 					y--;
-					if (y < -GameUtil.tileSizes[GameUtil.scrollY])
+					if (y < -GameUtil.tileSizes[GameUtil.chosenLevel])
 						timerA = 0;
 					break;
 				}
@@ -812,17 +812,17 @@ public final class ActorSprite extends SpritePlayer {
 						int k3 = (GameUtil.random.nextInt() >>> 1) % 5 - 2;
 						x += k3;
 					}
-					if (y < -GameUtil.tileSizes[GameUtil.scrollY])
+					if (y < -GameUtil.tileSizes[GameUtil.chosenLevel])
 						typeLabel = 0;
 				} else if (mode == 11) {
 					y -= 2;
-					if (y < -GameUtil.tileSizes[GameUtil.scrollY])
+					if (y < -GameUtil.tileSizes[GameUtil.chosenLevel])
 						typeLabel = 0;
 				} else if (mode == 12) {
 					// Dir 0 moves +3 px per tick and dir 1 moves -3 px. The actor is marked with
 					// typeLabel 0 once it passes either bound.
 					x += 3 - 6 * dir;
-					if (x < GameUtil.offsets[GameUtil.scrollY] - offsetLeft
+					if (x < GameUtil.offsets[GameUtil.chosenLevel] - offsetLeft
 							|| x > GameUtil.screenWidth)
 						typeLabel = 0;
 				} else if (mode == 14) {

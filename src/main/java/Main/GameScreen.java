@@ -1262,12 +1262,12 @@ public final class GameScreen extends GameUtil {
             graphics.setColor(1664695);
         }
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        // pauseTicks and soundLevel hold half the overflow of logoImage beyond the screen so it is
+        // worldRangeX and worldRangeY hold half the overflow of logoImage beyond the screen so it is
         // centred. Example: a 300-pixel image on a 240 screen gives 30. They are recomputed every
         // frame.
-        pauseTicks = (logoImage.getWidth() - screenWidth) / 2;
-        soundLevel = (logoImage.getHeight() - screenHeight) / 2;
-        graphics.drawImage(logoImage, frameCounter - pauseTicks, 0 + scrollX - soundLevel / 2, 0);
+        worldRangeX = (logoImage.getWidth() - screenWidth) / 2;
+        worldRangeY = (logoImage.getHeight() - screenHeight) / 2;
+        graphics.drawImage(logoImage, worldX - worldRangeX, 0 + worldY - worldRangeY / 2, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -2736,10 +2736,10 @@ public final class GameScreen extends GameUtil {
                     if (layer.hitTest((SpritePlayer) bombs.elementAt(idx))) {
                         ((SpritePlayer) bombs.elementAt(idx)).setSequence(1);
                     }
-                    // A bomb that passes screenHeight - scrollX is removed without costing a life.
+                    // A bomb that passes screenHeight - worldY is removed without costing a life.
                     // idx is stepped back so the element that shifts into this slot is still
                     // checked this pass.
-                    if (((SpritePlayer) bombs.elementAt(idx)).y >= screenHeight - scrollX) {
+                    if (((SpritePlayer) bombs.elementAt(idx)).y >= screenHeight - worldY) {
                         bombs.removeElementAt(idx);
                         bombCount--;
                         idx--;
@@ -3032,8 +3032,8 @@ public final class GameScreen extends GameUtil {
         layer.y = screenHeight / 2;
         layer.initHero(0);
         SpritePlayer.clearCaches();
-        soundLevel = 0;
-        pauseTicks = 0;
+        worldRangeY = 0;
+        worldRangeX = 0;
         SpritePlayer.clearCaches();
         // Opening spawns: one fish of each class in modes 0 and 1, with class 2 only on screens
         // wider than 128. Mode 2 starts with a single hazard spawn.

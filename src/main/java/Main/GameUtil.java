@@ -27,9 +27,9 @@ public class GameUtil {
     public static int cjkCharWidth = font.charWidth('\u65e0');// 汉字宽度
 
     public static ActorSprite layer;
-    public static int frameCounter;
-    public static int scrollX;
-    public static int scrollY;
+    public static int worldX;
+    public static int worldY;
+    public static int chosenLevel;
     public static int tick;
     public static int growth;
     /**
@@ -72,8 +72,8 @@ public class GameUtil {
 
     public static Image extraImage;
     public static Image overlayImage;
-    public static int pauseTicks;
-    public static int soundLevel;
+    public static int worldRangeX;
+    public static int worldRangeY;
     public static boolean heroChanging;
 
     public static SpritePlayer menuAnim;

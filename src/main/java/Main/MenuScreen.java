@@ -35,7 +35,7 @@ public final class MenuScreen extends GameUtil {
     private int introFrame;
     /**
      * Mode (0..2) whose level list was last confirmed. startLevelSelect compares gameMode against it
-     * to decide whether scrollY is kept.
+     * to decide whether chosenLevel is kept.
      */
     private int lastLevelMode;
     private Image powerupImage;
@@ -721,12 +721,12 @@ public final class MenuScreen extends GameUtil {
                     // The act pack is only needed to build this sprite.
                     GameScreen.actPack = null;
                 }
-                // scrollY keeps the last confirmed level only when the same mode is entered again.
+                // chosenLevel keeps the last confirmed level only when the same mode is entered again.
                 // Any other mode starts from sequence 0.
                 if (lastLevelMode != 0) {
-                    scrollY = 0;
+                    chosenLevel = 0;
                 }
-                stageSpriteEasy.setSequence(scrollY);
+                stageSpriteEasy.setSequence(chosenLevel);
             }
         } else {
             if (screenWidth > 128) {
@@ -753,18 +753,18 @@ public final class MenuScreen extends GameUtil {
                         levelsSpriteMid.loadWith("/levels3.a", levelBank);
                     }
                     if (lastLevelMode != 1) {
-                        scrollY = 0;
+                        chosenLevel = 0;
                     }
-                    levelsSpriteMid.setSequence(scrollY);
+                    levelsSpriteMid.setSequence(chosenLevel);
                 } else {
                     if (levelsSpriteHard == null) {
                         levelsSpriteHard = new SpritePlayer();
                         levelsSpriteHard.loadWith("/levels.a", levelBank);
                     }
                     if (lastLevelMode != 2) {
-                        scrollY = 0;
+                        chosenLevel = 0;
                     }
-                    levelsSpriteHard.setSequence(scrollY);
+                    levelsSpriteHard.setSequence(chosenLevel);
                 }
                 // Both level sprites come from the level pack, which is released once the needed
                 // sprite is built.
@@ -1100,7 +1100,7 @@ public final class MenuScreen extends GameUtil {
                         // Remembered so that startLevelSelect restores this level when the same
                         // mode is chosen again.
                         lastLevelMode = gameMode;
-                        scrollY = level;
+                        chosenLevel = level;
                         
                         game.restartGame();
                         // All level sprites are released once the level starts.

@@ -102,7 +102,7 @@ public class PlayTest {
         s.press(Suite.RIGHT);
         s.await("the hero to move on", () -> s.numOf(hero(s), "x") > 120);
         s.release(Suite.RIGHT);
-        assertTrue("the world scrolls at the edge", s.num("GameUtil", "frameCounter") < 0);
+        assertTrue("the world scrolls at the edge", s.num("GameUtil", "worldX") < 0);
         int x = s.numOf(hero(s), "x");
         s.press('4');
         s.await("the hero to swim back", () -> s.numOf(hero(s), "x") < x);
@@ -159,11 +159,11 @@ public class PlayTest {
         stopTime(s);
         int x = s.numOf(hero(s), "x") - 20;
         int y = s.numOf(hero(s), "y") - 20;
-        int inWater = x - s.num("GameUtil", "frameCounter");
+        int inWater = x - s.num("GameUtil", "worldX");
         s.touch(x, y);
         Suite.frames(2);
         s.lift(x, y);
-        assertTrue("a tap moves the hero toward it", s.numOf(hero(s), "x") - s.num("GameUtil", "frameCounter") < inWater);
+        assertTrue("a tap moves the hero toward it", s.numOf(hero(s), "x") - s.num("GameUtil", "worldX") < inWater);
         assertFalse(anyHeld(s));
 
         int x2 = s.numOf(hero(s), "x") - 20;
