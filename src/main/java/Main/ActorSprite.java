@@ -583,35 +583,35 @@ public final class ActorSprite extends SpritePlayer {
 			// When heroMarkTimer is positive, the image and the animation matching the player's varSel
 			// are drawn above the player. Tick 2 hides both.
 			if (GameUtil.heroMarkTimer > 0) {
-				i = GameUtil.layer.x + GameUtil.layer.offsetLeft / 2;
-				j = GameUtil.layer.y - ActorSprite.actImg.getHeight();
+				i = GameUtil.hero.x + GameUtil.hero.offsetLeft / 2;
+				j = GameUtil.hero.y - ActorSprite.actImg.getHeight();
 				k = i;
 				int l = j;
 				if (GameUtil.tick != 2)
 					g.drawImage(ActorSprite.actImg, i, j, 0);
 				SpritePlayer spriteplayer = GameUtil.idleAnim;
-				if (GameUtil.layer.varSel == 0)
+				if (GameUtil.hero.varSel == 0)
 					spriteplayer = GameUtil.idleAnim;
-				else if (GameUtil.layer.varSel == 1)
+				else if (GameUtil.hero.varSel == 1)
 					spriteplayer = GameUtil.walkAnim;
-				else if (GameUtil.layer.varSel == 2)
+				else if (GameUtil.hero.varSel == 2)
 					spriteplayer = GameUtil.attackAnim;
 				if (spriteplayer != null && GameUtil.tick != 2)
 					spriteplayer.drawAction(g, 0, k + ActorSprite.actImg.getWidth() / 2, l + ActorSprite.actImg.getHeight() - 10);
 			}
-			if (GameUtil.layer.mode == 0)
+			if (GameUtil.hero.mode == 0)
 				selectFrame();
-			else if (GameUtil.layer.mode == 1) {
+			else if (GameUtil.hero.mode == 1) {
 				if (timerA > 5)
 					setGroupAndSeq(0, 2);
 				else
 					selectFrame();
-			} else if (GameUtil.layer.mode == 13)
-				if (GameUtil.layer.dir == 0)
+			} else if (GameUtil.hero.mode == 13)
+				if (GameUtil.hero.dir == 0)
 					setGroupAndSeq(1, 0);
 				else
 					setGroupAndSeq(1, 1);
-			paintAnimation(g, GameUtil.layer.x, GameUtil.layer.y);
+			paintAnimation(g, GameUtil.hero.x, GameUtil.hero.y);
 			// For the hero, dir flips at timerA 5 and mode returns to 0 when the timer ends.
 			if (timerA > 0) {
 				timerA--;
@@ -679,39 +679,39 @@ public final class ActorSprite extends SpritePlayer {
 					// Mode 4 mirrors this, moving away.
 					int i = (GameUtil.random.nextInt() >>> 1) % 10;
 					if (i > 2) {
-						if (x < GameUtil.layer.x) {
+						if (x < GameUtil.hero.x) {
 							x++;
 							if (dir == 1)
 								startFleeing();
-						} else if (x > GameUtil.layer.x) {
+						} else if (x > GameUtil.hero.x) {
 							x--;
 							if (dir == 0)
 								startFleeing();
 						}
 					}
 					if (i < 8)
-						if (y < GameUtil.layer.y)
+						if (y < GameUtil.hero.y)
 							y++;
-						else if (y > GameUtil.layer.y)
+						else if (y > GameUtil.hero.y)
 							y--;
 					break;
 				case 4: // '\004'
 					int j = (GameUtil.random.nextInt() >>> 1) % 10;
 					if (j > 2) {
-						if (x > GameUtil.layer.x) {
+						if (x > GameUtil.hero.x) {
 							x++;
 							if (dir == 1)
 								startFleeing();
-						} else if (x < GameUtil.layer.x) {
+						} else if (x < GameUtil.hero.x) {
 							x--;
 							if (dir == 0)
 								startFleeing();
 						}
 					}
 					if (j < 8)
-						if (y > GameUtil.layer.y)
+						if (y > GameUtil.hero.y)
 							y++;
-						else if (y < GameUtil.layer.y)
+						else if (y < GameUtil.hero.y)
 							y--;
 					break;
 				// Mode 5 rises 2 px per tick until above the top. When its timer ends the actor is
@@ -725,7 +725,7 @@ public final class ActorSprite extends SpritePlayer {
 					// During mode 7, touching this actor costs a life unless invincibleTimer is at least 1. As
 					// with the fish, a bite waits out the grace ticks and needs a life left.
 					if (GameUtil.invincibleTimer < 1 && GameUtil.graceTimer == 0 && GameUtil.lives > 0)
-						if (GameUtil.layer.hitTest(this))
+						if (GameUtil.hero.hitTest(this))
 							GameUtil.game.loseLife();
 					break;
 				// Mode 14 rises 1 px per tick, and its timer restarts at 20 whenever it runs out.
@@ -764,7 +764,7 @@ public final class ActorSprite extends SpritePlayer {
 					// label-21 kind.
 					int j1 = (GameUtil.random.nextInt() >>> 1) % 10;
 					if (j1 < 8) {
-						ActorSprite actorsprite = GameUtil.newLayer(5);
+						ActorSprite actorsprite = GameUtil.newActor(5);
 						int k1 = (GameUtil.random.nextInt() >>> 1) % 10;
 
 						if (GameScreen.actPack == null) {
@@ -834,10 +834,10 @@ public final class ActorSprite extends SpritePlayer {
 				}
 				// react when the player comes within the margin around this sprite
 				if (GameUtil.graceTimer == 0 && GameUtil.freezeTimer == 0 && typeLabel < 20
-						&& GameUtil.layer.x + GameUtil.layer.offsetLeft > x - sprite1
-						&& GameUtil.layer.x < x + offsetLeft + sprite1
-						&& GameUtil.layer.y + GameUtil.layer.offsetRight > y - sprite1
-						&& GameUtil.layer.y < y + offsetRight + sprite1
+						&& GameUtil.hero.x + GameUtil.hero.offsetLeft > x - sprite1
+						&& GameUtil.hero.x < x + offsetLeft + sprite1
+						&& GameUtil.hero.y + GameUtil.hero.offsetRight > y - sprite1
+						&& GameUtil.hero.y < y + offsetRight + sprite1
 						&& GameUtil.lives > 0) {
 					// L8 0 (10%) gives mode 2. Below invincibleTimer 1, l8 1-7 makes a fish with a larger
 					// varSel than the player chase (mode 3) and a smaller or equal one flee (mode
@@ -849,12 +849,12 @@ public final class ActorSprite extends SpritePlayer {
 						mode = 2;
 						timerA = 27;
 					} else if (l8 < 8 && GameUtil.invincibleTimer < 1) {
-						if (varSel > GameUtil.layer.varSel)
+						if (varSel > GameUtil.hero.varSel)
 							mode = 3;
 						else
 							mode = 4;
 						timerA = 27;
-					} else if (varSel > GameUtil.layer.varSel && GameUtil.invincibleTimer < 1)
+					} else if (varSel > GameUtil.hero.varSel && GameUtil.invincibleTimer < 1)
 						mode = 4;
 					else
 						mode = 3;
@@ -865,12 +865,12 @@ public final class ActorSprite extends SpritePlayer {
 			// Labels 1-27 and 9995 can be touched. The player eats the actor when its varSel is at
 			// least this one's. Otherwise the player loses a life only when freezeTimer, graceTimer and invincibleTimer
 			// are all 0.
-			if (typeLabel > 0 && (typeLabel < 27 || typeLabel == 27 || typeLabel == 9995) && GameUtil.layer.hitTest(this) && GameUtil.lives > 0)
-				if (GameUtil.layer.varSel >= varSel) {
+			if (typeLabel > 0 && (typeLabel < 27 || typeLabel == 27 || typeLabel == 9995) && GameUtil.hero.hitTest(this) && GameUtil.lives > 0)
+				if (GameUtil.hero.varSel >= varSel) {
 					GameUtil.game.onCollide(this);
 					// The player shows mode 13 (group 1 frames) for 6 ticks.
-					GameUtil.layer.mode = 13;
-					GameUtil.layer.timerA = 6;
+					GameUtil.hero.mode = 13;
+					GameUtil.hero.timerA = 6;
 					// This counts eaten actors per varSel value 0, 1 and 2.
 					if (varSel == 0)
 						GameUtil.eatenSmall++;

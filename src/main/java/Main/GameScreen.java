@@ -309,34 +309,34 @@ public final class GameScreen extends GameUtil {
                     if (activeItems[idx] == 0) {
                         continue;
                     }
-                    graphics.setClip(layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2 + barTick * 6, bonusBar.getWidth(), bonusBar.getHeight() / 6 + 2);
-                    graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2 + barTick * 6, 0x14);
+                    graphics.setClip(hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2 + barTick * 6, bonusBar.getWidth(), bonusBar.getHeight() / 6 + 2);
+                    graphics.drawImage(bonusBar, hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2 + barTick * 6, 0x14);
 
                     // The fill width is the bar width scaled by the timer over 100, which is the
                     // value every item timer starts from. Example: bar 60 wide, timer 50:
                     // 60*1000/100 = 600, times 50 = 30000, over 1000 = 30 pixels.
-                    graphics.setClip(layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2 + 1 + barTick * 6, bonusBar.getWidth() * 1000 / 100 * activeItems[idx] / 1000, 4);
+                    graphics.setClip(hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2 + 1 + barTick * 6, bonusBar.getWidth() * 1000 / 100 * activeItems[idx] / 1000, 4);
                     switch (idx) {
                         case 0:
-                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
+                            graphics.drawImage(bonusBar, hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2
                                     - 6 + barTick * 6 - 10,
                                     0x14);
                             break;
 
                         case 1:
-                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
+                            graphics.drawImage(bonusBar, hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2
                                     - 6 + barTick * 6 - 15,
                                     0x14);
                             break;
 
                         case 2:
-                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
+                            graphics.drawImage(bonusBar, hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2
                                     - 6 + barTick * 6,
                                     0x14);
                             break;
 
                         case 3:
-                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
+                            graphics.drawImage(bonusBar, hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2
                                     - 6 + barTick * 6 - 20,
                                     0x14);
                             break;
@@ -366,7 +366,7 @@ public final class GameScreen extends GameUtil {
 
                 // The item bar and soft-key icons are hidden while the hero is within 30 pixels of
                 // the bottom.
-                if (layer.y < screenHeight - 30) {
+                if (hero.y < screenHeight - 30) {
                     if (screenWidth > 128) {
                         graphics.drawImage(leftPanel, screenWidth - leftPanel.getWidth(), screenHeight - leftPanel.getHeight(), 0);
                         graphics.drawImage(shopIcon, 0, screenHeight - shopIcon.getHeight(), 0);
@@ -720,31 +720,31 @@ public final class GameScreen extends GameUtil {
                     if (activeItems[idx] == 0) {
                         continue;
                     }
-                    graphics.setClip(layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2 + barTick * 6, bonusBar.getWidth(), bonusBar.getHeight() / 6 + 2);
-                    graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2 + barTick * 6, 0x14);
+                    graphics.setClip(hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2 + barTick * 6, bonusBar.getWidth(), bonusBar.getHeight() / 6 + 2);
+                    graphics.drawImage(bonusBar, hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2 + barTick * 6, 0x14);
 
-                    graphics.setClip(layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2 + 1 + barTick * 6, bonusBar.getWidth() * 1000 / 100 * activeItems[idx] / 1000, 4);
+                    graphics.setClip(hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2 + 1 + barTick * 6, bonusBar.getWidth() * 1000 / 100 * activeItems[idx] / 1000, 4);
                     switch (idx) {
                         case 0:
-                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
+                            graphics.drawImage(bonusBar, hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2
                                     - 6 + barTick * 6 - 10,
                                     0x14);
                             break;
 
                         case 1:
-                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
+                            graphics.drawImage(bonusBar, hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2
                                     - 6 + barTick * 6 - 15,
                                     0x14);
                             break;
 
                         case 2:
-                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
+                            graphics.drawImage(bonusBar, hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2
                                     - 6 + barTick * 6,
                                     0x14);
                             break;
 
                         case 3:
-                            graphics.drawImage(bonusBar, layer.x - layer.getBodyWidth() / 2, layer.y + layer.getBodyHeight() / 2
+                            graphics.drawImage(bonusBar, hero.x - hero.getBodyWidth() / 2, hero.y + hero.getBodyHeight() / 2
                                     - 6 + barTick * 6 - 20,
                                     0x14);
                             break;
@@ -768,7 +768,7 @@ public final class GameScreen extends GameUtil {
                     graphics.drawString("X" + lives, screenWidth / 2 + 55 + heartIcon.getWidth(), 2, 0x14);
                 }
 
-                if (layer.y < screenHeight - 30) {
+                if (hero.y < screenHeight - 30) {
                     if (screenWidth > 128) {
                         graphics.drawImage(leftPanel, screenWidth - leftPanel.getWidth(), screenHeight - leftPanel.getHeight(), 0);
                         graphics.drawImage(shopIcon, 0, screenHeight - shopIcon.getHeight(), 0);
@@ -1284,22 +1284,22 @@ public final class GameScreen extends GameUtil {
         // 主角变身动画
         if (heroChanging) {
             changeTimer--;
-            if (layer.dir == 1) {
+            if (hero.dir == 1) {
                 changeAnim.setGroup(1);
             } else {
                 changeAnim.setGroup(0);
             }
-            changeAnim.paintAnimation(graphics, layer.x, layer.y + 20);
+            changeAnim.paintAnimation(graphics, hero.x, hero.y + 20);
             // The transform plays for 20 frames before the hero switches to the new form and
             // movement resumes.
             if (changeTimer < 0) {
                 changeAnim.setLooping(false);
                 heroMarkTimer = 50;
-                layer.initHero(changeType);
+                hero.initHero(changeType);
                 heroChanging = false;
             }
         }
-        layer.updateAndDraw(graphics);
+        hero.updateAndDraw(graphics);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (gameMode == 0) {
             if (screenWidth > 128) {
@@ -1476,12 +1476,12 @@ public final class GameScreen extends GameUtil {
             spawnTimer--;
         } else if (spawnTimer == 0 && eventChances[level] > 0 && (random.nextInt() >>> 1) % 150 == 0) {
             spawnTimer = 250;
-            newLayer(3);
+            newActor(3);
         }
         // Event 4 fires at about 1 in 100 per frame on levels whose eventChances2 entry is above
         // zero. It has no cooldown.
         if (eventChances2[level] > 0 && (random.nextInt() >>> 1) % 100 == 2) {
-            newLayer(4);
+            newActor(4);
         }
     }
 
@@ -2315,14 +2315,14 @@ public final class GameScreen extends GameUtil {
                     break;
                 }
                 // 按触点相对主角的位置判断方向
-                if (x < layer.x) {
+                if (x < hero.x) {
                     leftHeld = true;
                     rightHeld = false;
                 } else {
                     rightHeld = true;
                     leftHeld = false;
                 }
-                if (y < layer.y) {
+                if (y < hero.y) {
                     downHeld = false;
                     upHeld = true;
                 } else {
@@ -2733,7 +2733,7 @@ public final class GameScreen extends GameUtil {
             // before bombs can hit it.
             if (gameMode == 2 && graceTimer == 0) {
                 for (int idx = 0; idx < bombs.size(); idx++) {
-                    if (layer.hitTest((SpritePlayer) bombs.elementAt(idx))) {
+                    if (hero.hitTest((SpritePlayer) bombs.elementAt(idx))) {
                         ((SpritePlayer) bombs.elementAt(idx)).setSequence(1);
                     }
                     // A bomb that passes screenHeight - worldY is removed without costing a life.
@@ -2809,10 +2809,10 @@ public final class GameScreen extends GameUtil {
         // in 0..49, and the event fires with a chance of 1 in 50 per frame; the next test gives 1
         // in 200.
         if ((random.nextInt() >>> 1) % 50 == 0) {
-            newLayer(6);
+            newActor(6);
         }
         if ((random.nextInt() >>> 1) % 200 == 0) {
-            newLayer(7);
+            newActor(7);
         }
         if (heroMarkTimer > 0) {
             heroMarkTimer--;
@@ -2842,30 +2842,30 @@ public final class GameScreen extends GameUtil {
             // 中毒时方向相反
             if (upHeld) {
                 if (poisonTimer == 0) {
-                    layer.moveUp(step);
+                    hero.moveUp(step);
                 } else {
-                    layer.moveDown(step);
+                    hero.moveDown(step);
                 }
             }
             if (downHeld) {
                 if (poisonTimer == 0) {
-                    layer.moveDown(step);
+                    hero.moveDown(step);
                 } else {
-                    layer.moveUp(step);
+                    hero.moveUp(step);
                 }
             }
             if (leftHeld) {
                 if (poisonTimer == 0) {
-                    layer.moveLeft(step);
+                    hero.moveLeft(step);
                 } else {
-                    layer.moveRight(step);
+                    hero.moveRight(step);
                 }
             }
             if (rightHeld) {
                 if (poisonTimer == 0) {
-                    layer.moveRight(step);
+                    hero.moveRight(step);
                 } else {
-                    layer.moveLeft(step);
+                    hero.moveLeft(step);
                 }
             }
         }
@@ -2904,7 +2904,7 @@ public final class GameScreen extends GameUtil {
 
     private static void spawnObject(int size, int kind) {
         ActorSprite actor;
-        (actor = newLayer(2)).configure(size, kind);
+        (actor = newActor(2)).configure(size, kind);
     }
 
     private void addScore(int points) {
@@ -2921,7 +2921,7 @@ public final class GameScreen extends GameUtil {
             coins += points * scoreMultiplier / 4;
         }
         // 成长到三分之一时变身
-        if (growth > levelTargets[level] / 3 && layer.varSel == 0 && gameMode != 1) {
+        if (growth > levelTargets[level] / 3 && hero.varSel == 0 && gameMode != 1) {
             heroChanging = true;
             changeType = 1;
             if (changeAnim == null) {
@@ -2952,7 +2952,7 @@ public final class GameScreen extends GameUtil {
         // Second growth stage. With levelTargets 2000 the hero changes at growth > 666, again at
         // growth > 1333, and clears at 2000. changeAnim is only created in the first-stage branch
         // above, so this branch relies on it already existing for the level.
-        if (growth > (levelTargets[level] << 1) / 3 && layer.varSel == 1) {
+        if (growth > (levelTargets[level] << 1) / 3 && hero.varSel == 1) {
             heroChanging = true;
             changeType = 2;
             changeAnim.frameIndex = 0;
@@ -2987,7 +2987,7 @@ public final class GameScreen extends GameUtil {
         logoImage = null;
         backgroundA = null;
         healthBarImage = null;
-        layer = null;
+        hero = null;
         changeAnim = null;
         moneyIcon = null;
     }
@@ -3028,9 +3028,9 @@ public final class GameScreen extends GameUtil {
         loadImages();
 
         // 载入主角
-        (layer = newLayer(0)).x = screenWidth / 2;
-        layer.y = screenHeight / 2;
-        layer.initHero(0);
+        (hero = newActor(0)).x = screenWidth / 2;
+        hero.y = screenHeight / 2;
+        hero.initHero(0);
         SpritePlayer.clearCaches();
         worldRangeY = 0;
         worldRangeX = 0;
@@ -3046,7 +3046,7 @@ public final class GameScreen extends GameUtil {
         } else {
             spawnObject(hazardSpawnCounts[level], 3);
         }
-        newLayer(1);
+        newActor(1);
         heroMarkTimer = 50;
         graceTimer = 20;
         if (gameMode != 1) {
@@ -3136,9 +3136,9 @@ public final class GameScreen extends GameUtil {
                 int bonus = ((random.nextInt() >>> 1) % 3) + 1;
                 addScore(bonus * 90);
                 addEffect(bonus * 90, actor.x, actor.y);
-            } else if (layer.varSel < 2) {
-                layer.varSel++;
-                if (layer.varSel == 1) {
+            } else if (hero.varSel < 2) {
+                hero.varSel++;
+                if (hero.varSel == 1) {
                     growth = levelTargets[level] / 3;
                 } else {
                     growth = (levelTargets[level] << 1) / 3;
@@ -3268,7 +3268,7 @@ public final class GameScreen extends GameUtil {
             }
             graceTimer = 20;
             state = 8;
-            layer.initHero(changeType);
+            hero.initHero(changeType);
         } catch (Exception e) {
             e.printStackTrace();
         }

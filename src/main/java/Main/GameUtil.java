@@ -26,7 +26,7 @@ public class GameUtil {
     public static int fontHeight = (font = Font.getFont(0, 0, 8)).getHeight();
     public static int cjkCharWidth = font.charWidth('\u65e0');// 汉字宽度
 
-    public static ActorSprite layer;
+    public static ActorSprite hero;
     public static int worldX;
     public static int worldY;
     public static int chosenLevel;
@@ -130,7 +130,7 @@ public class GameUtil {
         return dt;
     }
 
-    public static ActorSprite newLayer(int argIndex) {
+    public static ActorSprite newActor(int argIndex) {
         ActorSprite val = new ActorSprite(argIndex);
         objects.addElement(val);
         return val;

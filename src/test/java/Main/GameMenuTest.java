@@ -63,7 +63,7 @@ public class GameMenuTest {
         s.key(Suite.FIRE);
         s.key(Suite.FIRE);
         s.awaitMainMenu();
-        assertNull("play is released", s.get("GameUtil", "layer"));
+        assertNull("play is released", s.get("GameUtil", "hero"));
 
         s.key(Suite.FIRE);
         s.key(Suite.FIRE);

@@ -59,7 +59,7 @@ public class GameOverTest {
         s.key(Suite.SOFT_RIGHT);
         assertEquals(5, s.state());
         s.awaitMainMenu();
-        assertNull(s.get("GameUtil", "layer"));
+        assertNull(s.get("GameUtil", "hero"));
 
         s.key(Suite.FIRE);
         s.key(Suite.FIRE);

@@ -63,7 +63,7 @@ public class ItemShopTest {
                 s.release('9');
                 Suite.frames(1);
             }
-            Object blot = s.call(s.game(), "newLayer", 7);
+            Object blot = s.call(s.game(), "newActor", 7);
             s.setOf(blot, "typeLabel", 9995);
             PlayTest.meet(s, blot);
             s.await("the blot", () -> s.of(s.game(), "effectXs") != null && s.num("GameUtil", "blotTimer") < 70);

@@ -26,7 +26,7 @@ public class PlayTest {
     }
 
     static Object hero(Suite s) throws Exception {
-        return s.get("GameUtil", "layer");
+        return s.get("GameUtil", "hero");
     }
 
     /** The first fish in play of the given size class (varSel 0 small, 1 medium, 2 large). */
@@ -254,7 +254,7 @@ public class PlayTest {
     @Test
     public void bonusItemsAndTheShellsPearlsDoWhatTheySay() throws Exception {
         Suite s = startClassic();
-        Object stop = s.call(s.game(), "newLayer", 7);
+        Object stop = s.call(s.game(), "newActor", 7);
         s.setOf(stop, "typeLabel", 26);
         meet(s, stop);
         s.await("time to stop", () -> s.num("GameUtil", "freezeTimer") > 0);
@@ -264,14 +264,14 @@ public class PlayTest {
         Suite.frames(3);
         assertEquals("the fish stand still", fx, s.numOf(f, "x"));
 
-        Object life = s.call(s.game(), "newLayer", 7);
+        Object life = s.call(s.game(), "newActor", 7);
         s.setOf(life, "typeLabel", 24);
         meet(s, life);
         s.await("the extra life", () -> s.num("GameUtil", "lives") == 4);
         assertFalse(inPlay(s, life));
 
         int score = score(s);
-        Object points = s.call(s.game(), "newLayer", 7);
+        Object points = s.call(s.game(), "newActor", 7);
         s.setOf(points, "typeLabel", 22);
         meet(s, points);
         s.await("the points", () -> score(s) == score + 60);
