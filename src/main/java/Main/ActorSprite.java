@@ -329,8 +329,8 @@ public final class ActorSprite extends SpritePlayer {
 				s = (new StringBuffer()).append("/s_").append(i - 1).append(".a").toString();
 			}
 			loadWith(s, ((ResourcePack) (obj)));
-			GameUtil.idleAnim = new SpritePlayer();
-			GameUtil.idleAnim.loadWith(s, ((ResourcePack) (obj)));
+			GameUtil.smallFishAnim = new SpritePlayer();
+			GameUtil.smallFishAnim.loadWith(s, ((ResourcePack) (obj)));
 		} else if (varSel == 1) {
 			if (GameUtil.screenWidth >= 240) {
 				obj = new ResourcePack("/m_fish.b");
@@ -343,8 +343,8 @@ public final class ActorSprite extends SpritePlayer {
 				s = (new StringBuffer()).append("/m_").append(i - 1).append(".a").toString();
 			}
 			loadWith(s, ((ResourcePack) (obj)));
-			GameUtil.walkAnim = new SpritePlayer();
-			GameUtil.walkAnim.loadWith(s, ((ResourcePack) (obj)));
+			GameUtil.mediumFishAnim = new SpritePlayer();
+			GameUtil.mediumFishAnim.loadWith(s, ((ResourcePack) (obj)));
 		} else if (varSel == 2) {
 			if (GameUtil.screenWidth >= 240) {
 				obj = new ResourcePack("/b_fish.b");
@@ -357,8 +357,8 @@ public final class ActorSprite extends SpritePlayer {
 				s = (new StringBuffer()).append("/b_").append(i - 1).append(".a").toString();
 			}
 			loadWith(s, ((ResourcePack) (obj)));
-			GameUtil.attackAnim = new SpritePlayer();
-			GameUtil.attackAnim.loadWith(s, ((ResourcePack) (obj)));
+			GameUtil.largeFishAnim = new SpritePlayer();
+			GameUtil.largeFishAnim.loadWith(s, ((ResourcePack) (obj)));
 		} else if (varSel == 3) {
 			if (GameUtil.screenWidth >= 240) {
 				obj = new ResourcePack("/s_fish.b");
@@ -589,13 +589,13 @@ public final class ActorSprite extends SpritePlayer {
 				int l = j;
 				if (GameUtil.tick != 2)
 					g.drawImage(ActorSprite.actImg, i, j, 0);
-				SpritePlayer spriteplayer = GameUtil.idleAnim;
+				SpritePlayer spriteplayer = GameUtil.smallFishAnim;
 				if (GameUtil.hero.varSel == 0)
-					spriteplayer = GameUtil.idleAnim;
+					spriteplayer = GameUtil.smallFishAnim;
 				else if (GameUtil.hero.varSel == 1)
-					spriteplayer = GameUtil.walkAnim;
+					spriteplayer = GameUtil.mediumFishAnim;
 				else if (GameUtil.hero.varSel == 2)
-					spriteplayer = GameUtil.attackAnim;
+					spriteplayer = GameUtil.largeFishAnim;
 				if (spriteplayer != null && GameUtil.tick != 2)
 					spriteplayer.drawAction(g, 0, k + ActorSprite.actImg.getWidth() / 2, l + ActorSprite.actImg.getHeight() - 10);
 			}

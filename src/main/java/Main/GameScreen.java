@@ -200,13 +200,13 @@ public final class GameScreen extends GameUtil {
             minHeight = 208;
         } else if (screenHeight > 160 && screenHeight < 208) {
             minHeight = 205;
-            KeyCodeMapper.PI = true;
+            KeyCodeMapper.remapArrows = true;
         } else if (screenHeight > 128 && screenHeight <= 150) {
             minHeight = 149;
-            KeyCodeMapper.PI = true;
+            KeyCodeMapper.remapArrows = true;
         } else if (screenHeight < 127) {
             minHeight = 116;
-            KeyCodeMapper.PI = true;
+            KeyCodeMapper.remapArrows = true;
         }
         if (screenHeight < minHeight) {
             screenHeight = minHeight;
@@ -591,7 +591,7 @@ public final class GameScreen extends GameUtil {
                         graphics.drawImage(chargeIconB, 10, screenHeight / 6 * 5 + 3, 0x14);
                     }
                     sheet.drawFrame(graphics, 2, screenHeight - sheet.cellHeight + 4 + 30, 0);
-                    sheet.drawFrame(graphics, screenWidth - sheet.cellWidth - 2, screenHeight - sheet.cellHeight + 4 + 30, difficulty);
+                    sheet.drawFrame(graphics, screenWidth - sheet.cellWidth - 2, screenHeight - sheet.cellHeight + 4 + 30, rightButtonFrame);
                     if (purchaseOpen) {
                         zicdAnim.paintAnimation(graphics, screenWidth / 2, screenHeight / 2);
                         drawNumber(graphics, fontSheet, purchaseCount, screenWidth / 2 + 7, screenHeight / 2 - 23, 10);
@@ -629,7 +629,7 @@ public final class GameScreen extends GameUtil {
                         graphics.drawImage(starIcon, screenWidth / 6 + 1, screenHeight / 5 + 1 + 30 * menuIndex, 0x14);
                     }
                     sheet.drawFrame(graphics, 2, screenHeight - sheet.cellHeight + 4 + 30, 0);
-                    sheet.drawFrame(graphics, screenWidth - sheet.cellWidth - 2, screenHeight - sheet.cellHeight + 4 + 30, difficulty);
+                    sheet.drawFrame(graphics, screenWidth - sheet.cellWidth - 2, screenHeight - sheet.cellHeight + 4 + 30, rightButtonFrame);
                     if (purchaseOpen) {
                         zicdAnim.paintAnimation(graphics, screenWidth / 2, screenHeight / 2);
                         drawNumber(graphics, fontSheet, purchaseCount, screenWidth / 2 + 7, screenHeight / 2 - 23, 10);
@@ -816,8 +816,8 @@ public final class GameScreen extends GameUtil {
                     graphics.setClip(screenWidth / 2 + timeIcon.getWidth() / 2, screenHeight / 4 + frameTiles[0].getHeight() + 30, timeIcon.getWidth() / 4, timeIcon.getHeight());
                     graphics.drawImage(timeIcon, screenWidth / 2, screenHeight / 4 + frameTiles[0].getHeight() + 30, 0x14);
 
-                    idleAnim.setSequence(0);
-                    idleAnim.paintAnimation(graphics, screenWidth / 4 + 15, screenHeight / 2 + 30);
+                    smallFishAnim.setSequence(0);
+                    smallFishAnim.paintAnimation(graphics, screenWidth / 4 + 15, screenHeight / 2 + 30);
                     graphics.drawImage(colonImage, screenWidth / 4 + 5 + timeIcon.getWidth() / 2, screenHeight / 2 + 12, 0x14);
                     drawNumber(graphics, fontSheet, fishGoals[level], screenWidth / 4 + 13 + timeIcon.getWidth() / 2 + colonImage.getWidth(), screenHeight / 2 + 12, 10);
 
@@ -1099,8 +1099,8 @@ public final class GameScreen extends GameUtil {
                     graphics.drawString("第 " + (level + 1) + " 关", screenWidth / 2, 50, 17);
                     graphics.setFont(Font.getFont(0, 0, 8));
                     graphics.drawString("统计：", 42 + cjkCharWidth * 5, 60, 0);
-                    idleAnim.setSequence(0);
-                    idleAnim.paintAnimation(graphics, 72 + cjkCharWidth * 5, 112);
+                    smallFishAnim.setSequence(0);
+                    smallFishAnim.paintAnimation(graphics, 72 + cjkCharWidth * 5, 112);
                     graphics.drawImage(titleBadge, 96 + cjkCharWidth * 5, 92, 0);
                     graphics.setClip(105 + cjkCharWidth * 5, 92, 6, 10);
                     // Two digits from a strip of 6-pixel glyphs, clipped to one glyph each.
@@ -1109,15 +1109,15 @@ public final class GameScreen extends GameUtil {
                     graphics.drawImage(digitSheet, 105 - 6 * ((eatenSmall - baseStatA) / 10) + cjkCharWidth * 5, 92, 0);
                     graphics.setClip(111 + cjkCharWidth * 5, 92, 6, 10);
                     graphics.drawImage(digitSheet, 111 - 6 * ((eatenSmall - baseStatA) % 10) + cjkCharWidth * 5, 92, 0);
-                    walkAnim.setSequence(0);
-                    walkAnim.paintAnimation(graphics, 72 + cjkCharWidth * 5, 140);
+                    mediumFishAnim.setSequence(0);
+                    mediumFishAnim.paintAnimation(graphics, 72 + cjkCharWidth * 5, 140);
                     graphics.drawImage(titleBadge, 96 + cjkCharWidth * 5, 124, 0);
                     graphics.setClip(105 + cjkCharWidth * 5, 124, 6, 10);
                     graphics.drawImage(digitSheet, 105 - 6 * ((eatenMedium - baseStatB) / 10) + cjkCharWidth * 5, 124, 0);
                     graphics.setClip(111 + cjkCharWidth * 5, 124, 6, 10);
                     graphics.drawImage(digitSheet, 111 - 6 * ((eatenMedium - baseStatB) % 10) + cjkCharWidth * 5, 124, 0);
-                    attackAnim.setSequence(0);
-                    attackAnim.paintAnimation(graphics, 72 + cjkCharWidth * 5, 176);
+                    largeFishAnim.setSequence(0);
+                    largeFishAnim.paintAnimation(graphics, 72 + cjkCharWidth * 5, 176);
                     graphics.drawImage(titleBadge, 96 + cjkCharWidth * 5, 156, 0);
                     graphics.setClip(105 + cjkCharWidth * 5, 156, 6, 10);
                     graphics.drawImage(digitSheet, 105 - 6 * ((eatenLarge - baseStatC) / 10) + cjkCharWidth * 5, 156, 0);
@@ -1128,22 +1128,22 @@ public final class GameScreen extends GameUtil {
                     graphics.drawString("第 " + (level + 1) + " 关", screenWidth / 2, 35, 17);
                     graphics.setFont(Font.getFont(0, 0, 8));
                     graphics.drawString("统计：", 42, 60, 0);
-                    idleAnim.setSequence(0);
-                    idleAnim.paintAnimation(graphics, 72, 112);
+                    smallFishAnim.setSequence(0);
+                    smallFishAnim.paintAnimation(graphics, 72, 112);
                     graphics.drawImage(titleBadge, 96, 92, 0);
                     graphics.setClip(105, 92, 6, 10);
                     graphics.drawImage(digitSheet, 105 - 6 * ((eatenSmall - baseStatA) / 10), 92, 0);
                     graphics.setClip(111, 92, 6, 10);
                     graphics.drawImage(digitSheet, 111 - 6 * ((eatenSmall - baseStatA) % 10), 92, 0);
-                    walkAnim.setSequence(0);
-                    walkAnim.paintAnimation(graphics, 72, 140);
+                    mediumFishAnim.setSequence(0);
+                    mediumFishAnim.paintAnimation(graphics, 72, 140);
                     graphics.drawImage(titleBadge, 96, 124, 0);
                     graphics.setClip(105, 124, 6, 10);
                     graphics.drawImage(digitSheet, 105 - 6 * ((eatenMedium - baseStatB) / 10), 124, 0);
                     graphics.setClip(111, 124, 6, 10);
                     graphics.drawImage(digitSheet, 111 - 6 * ((eatenMedium - baseStatB) % 10), 124, 0);
-                    attackAnim.setSequence(0);
-                    attackAnim.paintAnimation(graphics, 72, 176);
+                    largeFishAnim.setSequence(0);
+                    largeFishAnim.paintAnimation(graphics, 72, 176);
                     graphics.drawImage(titleBadge, 96, 156, 0);
                     graphics.setClip(105, 156, 6, 10);
                     graphics.drawImage(digitSheet, 105 - 6 * ((eatenLarge - baseStatC) / 10), 156, 0);
@@ -1204,14 +1204,14 @@ public final class GameScreen extends GameUtil {
             graphics.setFont(Font.getFont(0, 0, 8));
             graphics.drawString("统计：", (screenWidth - font.stringWidth("统计：")) / 2, fontHeight + (frameTiles[0].getHeight() << 1) + 3, 0x14);
 
-            idleAnim.setSequence(0);
-            idleAnim.paintAnimation(graphics, (frameTiles[0].getWidth() << 1) + idleAnim.getBodyWidth() / 2, (fontHeight << 1) + (frameTiles[0].getHeight() << 1) + 3 + idleAnim.getBodyHeight());
+            smallFishAnim.setSequence(0);
+            smallFishAnim.paintAnimation(graphics, (frameTiles[0].getWidth() << 1) + smallFishAnim.getBodyWidth() / 2, (fontHeight << 1) + (frameTiles[0].getHeight() << 1) + 3 + smallFishAnim.getBodyHeight());
             graphics.drawString("x", (frameTiles[0].getWidth() << 1) + 50, (fontHeight << 1) + (frameTiles[0].getHeight() << 1) + 3, 0x14);
             graphics.drawString((eatenSmall - baseStatA) + "", (frameTiles[0].getWidth() << 1) + 50 + font.stringWidth("x"), (fontHeight << 1) + (frameTiles[0].getHeight() << 1) + 3, 0x14);
-            walkAnim.setSequence(0);
-            walkAnim.paintAnimation(graphics, (frameTiles[0].getWidth() << 1) + walkAnim.getBodyWidth() / 2, (fontHeight << 1) + (frameTiles[0].getHeight() << 1) + (idleAnim.getBodyHeight() << 1) + walkAnim.getBodyHeight() / 2);
-            graphics.drawString("x", (frameTiles[0].getWidth() << 1) + 50, (fontHeight << 1) + (frameTiles[0].getHeight() << 1) + (idleAnim.getBodyHeight() << 1), 0x14);
-            graphics.drawString((eatenMedium - baseStatB) + "", (frameTiles[0].getWidth() << 1) + 50 + font.stringWidth("x"), (fontHeight << 1) + (frameTiles[0].getHeight() << 1) + (idleAnim.getBodyHeight() << 1), 0x14);
+            mediumFishAnim.setSequence(0);
+            mediumFishAnim.paintAnimation(graphics, (frameTiles[0].getWidth() << 1) + mediumFishAnim.getBodyWidth() / 2, (fontHeight << 1) + (frameTiles[0].getHeight() << 1) + (smallFishAnim.getBodyHeight() << 1) + mediumFishAnim.getBodyHeight() / 2);
+            graphics.drawString("x", (frameTiles[0].getWidth() << 1) + 50, (fontHeight << 1) + (frameTiles[0].getHeight() << 1) + (smallFishAnim.getBodyHeight() << 1), 0x14);
+            graphics.drawString((eatenMedium - baseStatB) + "", (frameTiles[0].getWidth() << 1) + 50 + font.stringWidth("x"), (fontHeight << 1) + (frameTiles[0].getHeight() << 1) + (smallFishAnim.getBodyHeight() << 1), 0x14);
             // On narrow screens the 30-frame pause counts while baseStatB is 0. It does not wait
             // for baseStatA or baseStatC.
             if (baseStatB == 0) {
@@ -1262,12 +1262,12 @@ public final class GameScreen extends GameUtil {
             graphics.setColor(1664695);
         }
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        // worldRangeX and worldRangeY hold half the overflow of logoImage beyond the screen so it is
+        // worldRangeX and worldRangeY hold half the overflow of playBackground beyond the screen so it is
         // centred. Example: a 300-pixel image on a 240 screen gives 30. They are recomputed every
         // frame.
-        worldRangeX = (logoImage.getWidth() - screenWidth) / 2;
-        worldRangeY = (logoImage.getHeight() - screenHeight) / 2;
-        graphics.drawImage(logoImage, worldX - worldRangeX, 0 + worldY - worldRangeY / 2, 0);
+        worldRangeX = (playBackground.getWidth() - screenWidth) / 2;
+        worldRangeY = (playBackground.getHeight() - screenHeight) / 2;
+        graphics.drawImage(playBackground, worldX - worldRangeX, 0 + worldY - worldRangeY / 2, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -1498,7 +1498,7 @@ public final class GameScreen extends GameUtil {
                 resourcePack = new ResourcePack("/png128.b");
             }
         }
-        logoImage = resourcePack.getImage("/bg1_2.png");
+        playBackground = resourcePack.getImage("/bg1_2.png");
         if (gameMode == 0) {
             if (screenWidth > 128) {
                 backgroundA = resourcePack.getImage("/grow1.png");
@@ -1863,10 +1863,10 @@ public final class GameScreen extends GameUtil {
                             // The background image is released while the shop is open. Leaving
                             // through the back key reloads it, because drawBackground needs it as
                             // soon as play resumes.
-                            logoImage = null;
+                            playBackground = null;
                             resourcePack = null;
                         } else {
-                            logoImage = null;
+                            playBackground = null;
                         }
                         state = 9;
                         break;
@@ -1890,10 +1890,10 @@ public final class GameScreen extends GameUtil {
                         if (screenWidth > 128) {
                             menu.confirmSprite = new SpritePlayer();
                             menu.confirmSprite.loadWith("/stop.a", MenuScreen.levelBank);
-                            iconImage = MenuScreen.levelBank.getImage("/bg.png");
+                            menuBackground = MenuScreen.levelBank.getImage("/bg.png");
                         }
                         MenuScreen.levelBank = null;
-                        logoImage = null;
+                        playBackground = null;
                         MenuScreen.screenState = -11;
                         break;
 
@@ -2111,7 +2111,7 @@ public final class GameScreen extends GameUtil {
                             }
                         }
 
-                        logoImage = resourcePack.getImage("/bg1_2.png");
+                        playBackground = resourcePack.getImage("/bg1_2.png");
 
                         resourcePack = null;
                         break;
@@ -2144,7 +2144,7 @@ public final class GameScreen extends GameUtil {
             // 按任意键返回
             case 13:
                 state = 0;
-                if (running) {
+                if (soundOn) {
                     Object o = null;
                 }
                 // All direction flags are cleared so no key held before the pause keeps moving the
@@ -2984,7 +2984,7 @@ public final class GameScreen extends GameUtil {
     public final void releaseResources() {
         objects.removeAllElements();
         objects = null;
-        logoImage = null;
+        playBackground = null;
         backgroundA = null;
         healthBarImage = null;
         hero = null;

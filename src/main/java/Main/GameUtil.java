@@ -17,7 +17,7 @@ public class GameUtil {
     public static int screenWidth;
     public static int screenHeight;
     public static byte state; // 游戏状态
-    public static boolean running;
+    public static boolean soundOn;
     public static Font font;
     /**
      * font is assigned inside this initializer, so it is set before fontHeight and cjkCharWidth
@@ -55,19 +55,19 @@ public class GameUtil {
     public static int spare;
 
     public static Image bgImage;
-    public static Image iconImage;
-    public static Image logoImage;
+    public static Image menuBackground;
+    public static Image playBackground;
     public static Image fgImage;
-    public static SpritePlayer idleAnim;
-    public static SpritePlayer walkAnim;
-    public static SpritePlayer attackAnim;
+    public static SpritePlayer smallFishAnim;
+    public static SpritePlayer mediumFishAnim;
+    public static SpritePlayer largeFishAnim;
 
     public static int heroMarkTimer;
-    public static int cursorY;
+    public static int menuTick;
     public static SpriteSheet sheet;
 
     public static byte gameMode;
-    public static byte difficulty = 1;
+    public static byte rightButtonFrame = 1;
     private static Random seedRandom = new Random();
 
     public static Image extraImage;

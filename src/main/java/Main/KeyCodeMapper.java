@@ -1,20 +1,20 @@
 package Main;
 
 /**
- * 将原始按键码映射成内部按键编号；{@link #PI} 为真时先做方向键的映射。
+ * 将原始按键码映射成内部按键编号；{@link #remapArrows} 为真时先做方向键的映射。
  */
 public final class KeyCodeMapper extends GameUtil {
 
-    public static boolean PI;
+    public static boolean remapArrows;
 
     /**
-     * The sign is dropped, so -1 and 1 map alike. With PI set, 1, 2, 5 and 6 become 1, 3, 4 and 2.
+     * The sign is dropped, so -1 and 1 map alike. With remapArrows set, 1, 2, 5 and 6 become 1, 3, 4 and 2.
      * Codes 20, 21 and 22 always become 5, 6 and 7.
      */
     public static int mapKey(int rawKey) {
         int key = rawKey;
         int flags = Math.abs(key);
-        if (PI) {
+        if (remapArrows) {
             switch (flags) {
                 case 1:
                     return 1;

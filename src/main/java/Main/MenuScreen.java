@@ -146,7 +146,7 @@ public final class MenuScreen extends GameUtil {
         // Narrower screens use two still images instead, and each render branch follows the same
         // split.
         if (screenWidth > 128) {
-            GameUtil.iconImage = levelBank.getImage("/bg.png");
+            GameUtil.menuBackground = levelBank.getImage("/bg.png");
         }
         if (screenWidth > 128) {
             titleSprite = new SpritePlayer();
@@ -194,7 +194,7 @@ public final class MenuScreen extends GameUtil {
      * spawns, so this must run exactly once per frame.
      */
     public final void render(Graphics g) {
-        cursorY++;
+        menuTick++;
         switch (screenState) {
             case -2:
                 // The loading frame draws nothing. update() switches to -4 for the next frame.
@@ -208,13 +208,13 @@ public final class MenuScreen extends GameUtil {
                 // centred horizontally.
                 g.drawString("是否开启声音", screenWidth >> 1, screenHeight >> 1, 17);
                 sheet.drawFrame(g, 2, screenHeight - sheet.getCellH() - 4, 0);
-                sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, difficulty);
+                sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, rightButtonFrame);
                 break;
             case -4:
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 if (screenWidth > 128) {
-                    g.drawImage(GameUtil.iconImage, (screenWidth - GameUtil.iconImage.getWidth()) / 2, 0, 0);
+                    g.drawImage(GameUtil.menuBackground, (screenWidth - GameUtil.menuBackground.getWidth()) / 2, 0, 0);
                 } else {
                     GameScreen.drawFrame(g, 0, 0, screenWidth, screenHeight);
                 }
@@ -254,7 +254,7 @@ public final class MenuScreen extends GameUtil {
                 g.setColor(0x1175AB);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 if (screenWidth > 128) {
-                    g.drawImage(GameUtil.iconImage, 0, 0, 0);
+                    g.drawImage(GameUtil.menuBackground, 0, 0, 0);
                 } else {
                     GameScreen.drawFrame(g, 0, 0, screenWidth, screenHeight);
                 }
@@ -271,7 +271,7 @@ public final class MenuScreen extends GameUtil {
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
                 if (screenWidth > 128) {
-                    sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, difficulty);
+                    sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, rightButtonFrame);
                 } else {
                     g.setColor(0xFFFF00);
                     g.drawString("返回", screenWidth - (cjkCharWidth << 1), screenHeight - fontHeight, 20);
@@ -298,7 +298,7 @@ public final class MenuScreen extends GameUtil {
                 g.setColor(0x1175AB);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 if (screenWidth > 128) {
-                    g.drawImage(GameUtil.iconImage, 0, 0, 0);
+                    g.drawImage(GameUtil.menuBackground, 0, 0, 0);
                 } else {
                     GameScreen.drawFrame(g, 0, 0, screenWidth, screenHeight);
                 }
@@ -332,7 +332,7 @@ public final class MenuScreen extends GameUtil {
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
                 if (screenWidth > 128) {
-                    sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, difficulty);
+                    sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, rightButtonFrame);
                 } else {
                     g.setColor(0xFF0000);
                     g.drawString("返回", screenWidth - (cjkCharWidth << 1), screenHeight - fontHeight, 20);
@@ -340,7 +340,7 @@ public final class MenuScreen extends GameUtil {
                 break;
             case -7:
                 if (screenWidth > 128) {
-                    g.drawImage(GameUtil.iconImage, 0, 0, 0);
+                    g.drawImage(GameUtil.menuBackground, 0, 0, 0);
                 } else {
                     GameScreen.drawFrame(g, 0, 0, screenWidth, screenHeight);
                 }
@@ -357,11 +357,11 @@ public final class MenuScreen extends GameUtil {
                 GameUtil.menuAnim.setSequence(1);
                 GameUtil.menuAnim.paintAnimation(g, screenWidth - 29, screenHeight / 2);
                 sheet.drawFrame(g, 2, screenHeight - sheet.getCellH() - 4, 0);
-                sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, difficulty);
+                sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, rightButtonFrame);
                 break;
             case -8:
                 if (screenWidth > 128) {
-                    g.drawImage(GameUtil.iconImage, 0, 0, 0);
+                    g.drawImage(GameUtil.menuBackground, 0, 0, 0);
                 } else {
                     GameScreen.drawFrame(g, 0, 0, screenWidth, screenHeight);
                 }
@@ -398,7 +398,7 @@ public final class MenuScreen extends GameUtil {
                     menuAnim.paintAnimation(g, screenWidth - 60, actorPos[1] + 20);
                     
                     sheet.drawFrame(g, 2, screenHeight - sheet.getCellH() - 4, 0);
-                    sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, difficulty);
+                    sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, rightButtonFrame);
                 } else if (screenWidth == 176) {
                     GameScreen.drawFrame(g, screenWidth / 6, GameScreen.frameTiles[0].getHeight(), (screenWidth / 3) << 1, screenHeight - GameScreen.frameTiles[0].getHeight() - sheet.getCellH());
                     modeSprite.paintAnimation(g, screenWidth / 2, ((screenHeight - GameScreen.frameTiles[0].getHeight() - sheet.getCellH()) / 2) + 10);
@@ -409,7 +409,7 @@ public final class MenuScreen extends GameUtil {
                     menuAnim.setSequence(1);
                     menuAnim.paintAnimation(g, screenWidth / 6 * 5, GameScreen.frameTiles[0].getHeight() + 30 + gameMode * 45);
                     sheet.drawFrame(g, 2, screenHeight - sheet.getCellH() - 4, 0);
-                    sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, difficulty);
+                    sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, rightButtonFrame);
                 } else {
                     // The frame is sized from one label. All three labels are four characters
                     // long, so they share that width.
@@ -452,7 +452,7 @@ public final class MenuScreen extends GameUtil {
                         levelsSpriteHard.paintAnimation(g, screenWidth / 2, screenHeight / 2);
                     }
                     sheet.drawFrame(g, 2, screenHeight - sheet.getCellH() - 4, 0);
-                    sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, difficulty);
+                    sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, rightButtonFrame);
                 } else {
                     // 非大屏幕处理 - 分两边显示关卡
                     GameScreen.drawFrame(g, -5, -5, screenWidth + 10, screenHeight + 10);
@@ -482,19 +482,19 @@ public final class MenuScreen extends GameUtil {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                if (cursorY > 0 && cursorY < 0) {
+                if (menuTick > 0 && menuTick < 0) {
                     if (AppConfig.count > 1) {
                         powerupImage = GameScreen.resourcePack.getImage("/sp2.png");
                     }
-                } else if (cursorY > 0) {
+                } else if (menuTick > 0) {
                     if (AppConfig.count > 2) {
                         powerupImage = GameScreen.resourcePack.getImage("/sp3.png");
                     }
                 }
                 
-                // The image stays up until cursorY passes 15 times AppConfig.count, then the -1
+                // The image stays up until menuTick passes 15 times AppConfig.count, then the -1
                 // prompt follows.
-                if (cursorY > (15 * AppConfig.count)) {
+                if (menuTick > (15 * AppConfig.count)) {
                     screenState = -1;
                     
                 }
@@ -509,16 +509,16 @@ public final class MenuScreen extends GameUtil {
             case -12:
             // -12 and -14 share the same settings page.
             case -14:
-                g.drawImage(iconImage, screenWidth / 2, 0, 17);
+                g.drawImage(menuBackground, screenWidth / 2, 0, 17);
                 g.setColor(0);
                 drawOutlinedText(g, "设置", screenWidth / 2, 0 + 5, 0xFFFF00, 0x0, 17);
                 g.setColor(0xFFFF00);
                 String volumeState = "关";
-                if (game.running) {
+                if (game.soundOn) {
                     volumeState = "开";
                 }
                 g.drawString("声音: " + volumeState + "", screenWidth / 2, screenHeight / 2, 17);
-                sheet.drawFrame(g, screenWidth - sheet.getCellW(), screenHeight - sheet.getCellH() - 4, difficulty);
+                sheet.drawFrame(g, screenWidth - sheet.getCellW(), screenHeight - sheet.getCellH() - 4, rightButtonFrame);
                 break;
             case -13:
                 g.setColor(0x000000);
@@ -692,7 +692,7 @@ public final class MenuScreen extends GameUtil {
 
     /**
      * Opens the level list for the mode in gameMode (0..2), loading that mode's level sprite on widths
-     * above 128. It also clears iconImage and the particles, so the back key of -9 has to reload
+     * above 128. It also clears menuBackground and the particles, so the back key of -9 has to reload
      * the background.
      */
     public final void startLevelSelect() {
@@ -772,7 +772,7 @@ public final class MenuScreen extends GameUtil {
             }
         }
         screenState = -9;
-        iconImage = null;
+        menuBackground = null;
         if (particleList != null) {
             particleList.removeAllElements();
             particleList = null;
@@ -791,11 +791,11 @@ public final class MenuScreen extends GameUtil {
                     // Either soft key sets the sound as answered and leaves this prompt for the
                     // loading state.
                     case 6:
-                        GameUtil.running = true;
+                        GameUtil.soundOn = true;
                         screenState = -2;
                         break;
                     case 7:
-                        GameUtil.running = false;
+                        GameUtil.soundOn = false;
                         screenState = -2;
                         break;
                 }
@@ -1155,7 +1155,7 @@ public final class MenuScreen extends GameUtil {
                             }
                         }
                         if (screenWidth > 128) {
-                            iconImage = levelBank.getImage("/bg.png");
+                            menuBackground = levelBank.getImage("/bg.png");
                         }
                         
                         levelBank = null;
@@ -1193,7 +1193,7 @@ public final class MenuScreen extends GameUtil {
                     case 6:
                     case 53:
                         switch (menuSelection) {
-                            // Resuming loads the background for the screen width into logoImage
+                            // Resuming loads the background for the screen width into playBackground
                             // before state 0 takes over.
                             case 0:
                                 previousState = state;
@@ -1208,7 +1208,7 @@ public final class MenuScreen extends GameUtil {
                                         }
                                     }
                                 }
-                                logoImage = GameScreen.resourcePack.getImage("/bg1_2.png");
+                                playBackground = GameScreen.resourcePack.getImage("/bg1_2.png");
                                 state = 0;
                                 break;
                             
@@ -1238,7 +1238,7 @@ public final class MenuScreen extends GameUtil {
                                 }
                             }
                         }
-                        logoImage = GameScreen.resourcePack.getImage("/bg1_2.png");
+                        playBackground = GameScreen.resourcePack.getImage("/bg1_2.png");
                         GameScreen.resourcePack = null;
                         state = 0;
                         break;
@@ -1288,11 +1288,11 @@ public final class MenuScreen extends GameUtil {
                     case 6:
                     case 53:
 
-                        GameUtil.running = true;
+                        GameUtil.soundOn = true;
                         break;
                     case 7:
 
-                        GameUtil.running = false;
+                        GameUtil.soundOn = false;
                         break;
                 }
 
@@ -1345,20 +1345,20 @@ public final class MenuScreen extends GameUtil {
     }
 
     /**
-     * Spawns new bubbles on multiples of cursorY, then draws and lifts every bubble. The width is
+     * Spawns new bubbles on multiples of menuTick, then draws and lifts every bubble. The width is
      * split into five equal columns. The two outer columns and the middle one spawn every 20
      * ticks, the second and fourth every 5 ticks. A width of 240 gives 48 px columns.
      */
     private void drawBubbles(Graphics g) {
-        if (cursorY % 20 == 0) {
+        if (menuTick % 20 == 0) {
             spawnBubble(0, screenWidth / 5, screenHeight);
             spawnBubble(screenWidth / 5 << 2, screenWidth, screenHeight);
         }
-        if (cursorY % 5 == 0) {
+        if (menuTick % 5 == 0) {
             spawnBubble(screenWidth / 5, screenWidth / 5 << 1, screenHeight);
             spawnBubble(screenWidth / 5 * 3, screenWidth / 5 << 2, screenHeight);
         }
-        if (cursorY % 20 == 0) {
+        if (menuTick % 20 == 0) {
             spawnBubble(screenWidth / 5 << 1, screenWidth / 5 * 3, screenHeight);
         }
         if (bubbleList.size() > 0) {
@@ -1392,11 +1392,11 @@ public final class MenuScreen extends GameUtil {
             speed = (((random.nextInt() >>> 1) % 5) + -1) + 1;
         }
         // Capped at 3 so the divisor 4 - speed below stays in 1..4 and is never zero. With the
-        // default speed of 1, a bubble spawns only when cursorY is a multiple of 3.
+        // default speed of 1, a bubble spawns only when menuTick is a multiple of 3.
         if (speed == 4) {
             speed = 3;
         }
-        if (cursorY % (4 - speed) == 0) {
+        if (menuTick % (4 - speed) == 0) {
             int bubbleX = randomRange(minX, maxX);
             int bubbleY = startY;
             int bubbleType = randomRange(0, 2);
@@ -1409,18 +1409,18 @@ public final class MenuScreen extends GameUtil {
 
     /**
      * Spawn calls happen on multiples of 35, 28 and 20. spawnParticle only adds on multiples of 5,
-     * so the calls at multiples of 28 add something only when cursorY is also a multiple of 140.
+     * so the calls at multiples of 28 add something only when menuTick is also a multiple of 140.
      */
     private void drawParticles(Graphics g) {
-        if (cursorY % 35 == 0) {
+        if (menuTick % 35 == 0) {
             spawnParticle();
             spawnParticle();
         }
-        if (cursorY % 28 == 0) {
+        if (menuTick % 28 == 0) {
             spawnParticle();
             spawnParticle();
         }
-        if (cursorY % 20 == 0) {
+        if (menuTick % 20 == 0) {
             spawnParticle();
         }
         if (particleList != null && particleList.size() > 0) {
@@ -1441,7 +1441,7 @@ public final class MenuScreen extends GameUtil {
         if (particleList == null) {
             particleList = new Vector();
         }
-        if (cursorY % 5 == 0) {
+        if (menuTick % 5 == 0) {
             int speedRange = 0;
             ActorSprite actor = new ActorSprite(2);
             speedRange = randomRange(0, 2);
@@ -1464,7 +1464,7 @@ public final class MenuScreen extends GameUtil {
      */
     private void drawGameMenu(Graphics g) {
         if (screenWidth > 128) {
-            g.drawImage(GameUtil.iconImage, 0, 0, 0);
+            g.drawImage(GameUtil.menuBackground, 0, 0, 0);
         } else {
             GameScreen.drawFrame(g, 0, 0, screenWidth, screenHeight);
         }
@@ -1508,9 +1508,9 @@ public final class MenuScreen extends GameUtil {
                 
             }
             if(screenWidth > 176) {
-                sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, difficulty);
+                sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() - 4, rightButtonFrame);
             } else {
-                sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() + 35, difficulty);
+                sheet.drawFrame(g, screenWidth - sheet.getCellW() - 2, screenHeight - sheet.getCellH() + 35, rightButtonFrame);
             }
         } else {
             GameScreen.drawFrame(g, (screenWidth - font.stringWidth("游戏菜单")) / 2 - GameScreen.frameTiles[0].getWidth(),

@@ -19,7 +19,7 @@ public class GameMenuTest {
         assertTrue(s.state() < 0);
         assertEquals(-11, s.screen());
         assertNotNull(s.of(s.menu(), "confirmSprite"));
-        assertNotNull(s.get("GameUtil", "iconImage"));
+        assertNotNull(s.get("GameUtil", "menuBackground"));
     }
 
     @Test
@@ -37,13 +37,13 @@ public class GameMenuTest {
         s.key(Suite.UP);
         s.key(Suite.FIRE);
         assertEquals("resume", 0, s.state());
-        assertNotNull(s.get("GameUtil", "logoImage"));
+        assertNotNull(s.get("GameUtil", "playBackground"));
         assertEquals(hero, PlayTest.hero(s));
 
         openMenu(s);
         s.key(Suite.SOFT_RIGHT);
         assertEquals(0, s.state());
-        assertNotNull(s.get("GameUtil", "logoImage"));
+        assertNotNull(s.get("GameUtil", "playBackground"));
 
         openMenu(s);
         s.key(Suite.DOWN);

@@ -82,7 +82,7 @@ public class ItemShopTest {
         PlayTest.stopTime(s);
         s.key(Suite.SOFT_LEFT);
         assertEquals(9, s.state());
-        assertNull(s.get("GameUtil", "logoImage"));
+        assertNull(s.get("GameUtil", "playBackground"));
         s.key(Suite.DOWN);
         s.key(Suite.DOWN);
         s.key(Suite.DOWN);
@@ -122,7 +122,7 @@ public class ItemShopTest {
         s.key(Suite.SOFT_RIGHT);
         s.key(Suite.SOFT_RIGHT);
         assertEquals(0, s.state());
-        assertNotNull("play resumes with its background", s.get("GameUtil", "logoImage"));
+        assertNotNull("play resumes with its background", s.get("GameUtil", "playBackground"));
     }
 
     @Test

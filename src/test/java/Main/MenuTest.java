@@ -98,14 +98,14 @@ public class MenuTest {
         Suite s = Suite.start(240, 320);
         s.awaitMainMenu();
         Object menu = s.menu();
-        int before = s.num("GameUtil", "cursorY");
+        int before = s.num("GameUtil", "menuTick");
         int most = 0;
         for (int i = 0; i < 40; i++) {
             Suite.frames(2);
             Vector<?> fish = (Vector<?>) s.of(menu, "particleList");
             most = Math.max(most, ((Vector<?>) s.of(menu, "bubbleList")).size() + (fish == null ? 0 : fish.size()));
         }
-        assertTrue("the menu frame counter runs", s.num("GameUtil", "cursorY") > before + 40);
+        assertTrue("the menu frame counter runs", s.num("GameUtil", "menuTick") > before + 40);
         assertTrue("bubbles and fish on screen: " + most, most > 0 && most < 120);
     }
 }
