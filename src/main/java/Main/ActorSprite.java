@@ -15,7 +15,7 @@ public final class ActorSprite extends SpritePlayer {
 	public int timerA;
 	private static Image actImg;
 	public int typeLabel;
-	public int varSel;
+	public int sizeClass;
 	public int dir;
 	public int mode;
 	private int labelX;
@@ -75,7 +75,7 @@ public final class ActorSprite extends SpritePlayer {
 			// Below 240 px this actor loads nothing and keeps typeLabel 0.
 			if (GameUtil.screenWidth >= 240) {
 				actorsprite1.typeLabel = 27;
-				actorsprite1.varSel = 1000;
+				actorsprite1.sizeClass = 1000;
 
 				if (GameScreen.actPack == null) {
 					if (GameUtil.screenWidth >= 240) {
@@ -160,7 +160,7 @@ public final class ActorSprite extends SpritePlayer {
 						0);
 			else
 				actorsprite2.setGroupAndSeq(0, 1);
-			actorsprite2.varSel = 9999;
+			actorsprite2.sizeClass = 9999;
 			actorsprite2.offsetLeft = actorsprite2.getBodyWidth();
 			actorsprite2.offsetRight = actorsprite2.getBodyHeight();
 			// X falls in [offsets, screenWidth - offsetLeft - 1]. With screenWidth 240, offsets 10
@@ -251,8 +251,8 @@ public final class ActorSprite extends SpritePlayer {
 				actorsprite3.typeLabel = 22;
 			}
 			actorsprite3.setGroupAndSeq(0, l);
-			// VarSel -1 means any player varSel is enough to eat it.
-			actorsprite3.varSel = -1;
+			// VarSel -1 means any player sizeClass is enough to eat it.
+			actorsprite3.sizeClass = -1;
 			actorsprite3.offsetLeft = actorsprite3.getBodyWidth();
 			actorsprite3.offsetRight = actorsprite3.getBodyHeight();
 			actorsprite3.x = (GameUtil.random.nextInt() >>>1)
@@ -310,14 +310,14 @@ public final class ActorSprite extends SpritePlayer {
 	/**
 	 * J picks the s_, m_ or b_ pack family, and the file index is i - 1, so i 3 with j 1 loads
 	 * /m_2.a. For j 0 to 2 a second player is kept in GameUtil and drawn above the hero by the
-	 * hero's varSel. J 3 picks boneFish1 or boneFish2 at random.
+	 * hero's sizeClass. J 3 picks boneFish1 or boneFish2 at random.
 	 */
 	public final void configure(int i, int j) {
 		typeLabel = i;
-		varSel = j;
+		sizeClass = j;
 		Object obj = null;
 		String s = null;
-		if (varSel == 0) {
+		if (sizeClass == 0) {
 			if (GameUtil.screenWidth >= 240) {
 				obj = new ResourcePack("/s_fish.b");
 				s = (new StringBuffer()).append("/s_").append(i - 1).append(".a").toString();
@@ -331,7 +331,7 @@ public final class ActorSprite extends SpritePlayer {
 			loadWith(s, ((ResourcePack) (obj)));
 			GameUtil.smallFishAnim = new SpritePlayer();
 			GameUtil.smallFishAnim.loadWith(s, ((ResourcePack) (obj)));
-		} else if (varSel == 1) {
+		} else if (sizeClass == 1) {
 			if (GameUtil.screenWidth >= 240) {
 				obj = new ResourcePack("/m_fish.b");
 				s = (new StringBuffer()).append("/m_").append(i - 1).append(".a").toString();
@@ -345,7 +345,7 @@ public final class ActorSprite extends SpritePlayer {
 			loadWith(s, ((ResourcePack) (obj)));
 			GameUtil.mediumFishAnim = new SpritePlayer();
 			GameUtil.mediumFishAnim.loadWith(s, ((ResourcePack) (obj)));
-		} else if (varSel == 2) {
+		} else if (sizeClass == 2) {
 			if (GameUtil.screenWidth >= 240) {
 				obj = new ResourcePack("/b_fish.b");
 				s = (new StringBuffer()).append("/b_").append(i - 1).append(".a").toString();
@@ -359,7 +359,7 @@ public final class ActorSprite extends SpritePlayer {
 			loadWith(s, ((ResourcePack) (obj)));
 			GameUtil.largeFishAnim = new SpritePlayer();
 			GameUtil.largeFishAnim.loadWith(s, ((ResourcePack) (obj)));
-		} else if (varSel == 3) {
+		} else if (sizeClass == 3) {
 			if (GameUtil.screenWidth >= 240) {
 				obj = new ResourcePack("/s_fish.b");
 				s = (new StringBuffer()).append("/boneFish").append((GameUtil.random.nextInt() >>>1) % 2 + 1).append(".a").toString();
@@ -400,8 +400,8 @@ public final class ActorSprite extends SpritePlayer {
 	public final void initHero(
 			int i) {
 		typeLabel = 1;
-		varSel = i;
-		switch (varSel) {
+		sizeClass = i;
+		switch (sizeClass) {
 		case 0:
 			loadDefault("/hero1.a");
 			x = GameUtil.screenWidth / 2 - getBodyWidth() / 2;
@@ -580,7 +580,7 @@ public final class ActorSprite extends SpritePlayer {
 			if (GameUtil.graceTimer > 0 && GameUtil.graceTimer % 6 / 3 == 0) {
 				return;
 			}
-			// When heroMarkTimer is positive, the image and the animation matching the player's varSel
+			// When heroMarkTimer is positive, the image and the animation matching the player's sizeClass
 			// are drawn above the player. Tick 2 hides both.
 			if (GameUtil.heroMarkTimer > 0) {
 				i = GameUtil.hero.x + GameUtil.hero.offsetLeft / 2;
@@ -590,11 +590,11 @@ public final class ActorSprite extends SpritePlayer {
 				if (GameUtil.tick != 2)
 					g.drawImage(ActorSprite.actImg, i, j, 0);
 				SpritePlayer spriteplayer = GameUtil.smallFishAnim;
-				if (GameUtil.hero.varSel == 0)
+				if (GameUtil.hero.sizeClass == 0)
 					spriteplayer = GameUtil.smallFishAnim;
-				else if (GameUtil.hero.varSel == 1)
+				else if (GameUtil.hero.sizeClass == 1)
 					spriteplayer = GameUtil.mediumFishAnim;
-				else if (GameUtil.hero.varSel == 2)
+				else if (GameUtil.hero.sizeClass == 2)
 					spriteplayer = GameUtil.largeFishAnim;
 				if (spriteplayer != null && GameUtil.tick != 2)
 					spriteplayer.drawAction(g, 0, k + ActorSprite.actImg.getWidth() / 2, l + ActorSprite.actImg.getHeight() - 10);
@@ -790,7 +790,7 @@ public final class ActorSprite extends SpritePlayer {
 							actorsprite.setGroupAndSeq(0, 0);
 							actorsprite.typeLabel = 20;
 						}
-						actorsprite.varSel = -1;
+						actorsprite.sizeClass = -1;
 						actorsprite.offsetLeft = actorsprite.getBodyWidth();
 						actorsprite.offsetRight = actorsprite.getBodyHeight();
 						actorsprite.x = x + 7;
@@ -840,7 +840,7 @@ public final class ActorSprite extends SpritePlayer {
 						&& GameUtil.hero.y < y + offsetRight + sprite1
 						&& GameUtil.lives > 0) {
 					// L8 0 (10%) gives mode 2. Below invincibleTimer 1, l8 1-7 makes a fish with a larger
-					// varSel than the player chase (mode 3) and a smaller or equal one flee (mode
+					// sizeClass than the player chase (mode 3) and a smaller or equal one flee (mode
 					// 4), and l8 8-9 reverses that. From invincibleTimer 1 on, every other roll gives mode
 					// 3.
 					int l8 = (GameUtil.random.nextInt() >>> 1)
@@ -849,12 +849,12 @@ public final class ActorSprite extends SpritePlayer {
 						mode = 2;
 						timerA = 27;
 					} else if (l8 < 8 && GameUtil.invincibleTimer < 1) {
-						if (varSel > GameUtil.hero.varSel)
+						if (sizeClass > GameUtil.hero.sizeClass)
 							mode = 3;
 						else
 							mode = 4;
 						timerA = 27;
-					} else if (varSel > GameUtil.hero.varSel && GameUtil.invincibleTimer < 1)
+					} else if (sizeClass > GameUtil.hero.sizeClass && GameUtil.invincibleTimer < 1)
 						mode = 4;
 					else
 						mode = 3;
@@ -862,21 +862,21 @@ public final class ActorSprite extends SpritePlayer {
 				} else if (typeLabel < 20 && GameUtil.freezeTimer == 0)
 					move();
 			}
-			// Labels 1-27 and 9995 can be touched. The player eats the actor when its varSel is at
+			// Labels 1-27 and 9995 can be touched. The player eats the actor when its sizeClass is at
 			// least this one's. Otherwise the player loses a life only when freezeTimer, graceTimer and invincibleTimer
 			// are all 0.
 			if (typeLabel > 0 && (typeLabel < 27 || typeLabel == 27 || typeLabel == 9995) && GameUtil.hero.hitTest(this) && GameUtil.lives > 0)
-				if (GameUtil.hero.varSel >= varSel) {
+				if (GameUtil.hero.sizeClass >= sizeClass) {
 					GameUtil.game.onCollide(this);
 					// The player shows mode 13 (group 1 frames) for 6 ticks.
 					GameUtil.hero.mode = 13;
 					GameUtil.hero.timerA = 6;
-					// This counts eaten actors per varSel value 0, 1 and 2.
-					if (varSel == 0)
+					// This counts eaten actors per sizeClass value 0, 1 and 2.
+					if (sizeClass == 0)
 						GameUtil.eatenSmall++;
-					else if (varSel == 1)
+					else if (sizeClass == 1)
 						GameUtil.eatenMedium++;
-					else if (varSel == 2)
+					else if (sizeClass == 2)
 						GameUtil.eatenLarge++;
 				} else if (GameUtil.freezeTimer == 0 && GameUtil.graceTimer == 0
 						&& GameUtil.invincibleTimer == 0)

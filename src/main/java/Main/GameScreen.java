@@ -2921,7 +2921,7 @@ public final class GameScreen extends GameUtil {
             coins += points * scoreMultiplier / 4;
         }
         // 成长到三分之一时变身
-        if (growth > levelTargets[level] / 3 && hero.varSel == 0 && gameMode != 1) {
+        if (growth > levelTargets[level] / 3 && hero.sizeClass == 0 && gameMode != 1) {
             heroChanging = true;
             changeType = 1;
             if (changeAnim == null) {
@@ -2952,7 +2952,7 @@ public final class GameScreen extends GameUtil {
         // Second growth stage. With levelTargets 2000 the hero changes at growth > 666, again at
         // growth > 1333, and clears at 2000. changeAnim is only created in the first-stage branch
         // above, so this branch relies on it already existing for the level.
-        if (growth > (levelTargets[level] << 1) / 3 && hero.varSel == 1) {
+        if (growth > (levelTargets[level] << 1) / 3 && hero.sizeClass == 1) {
             heroChanging = true;
             changeType = 2;
             changeAnim.frameIndex = 0;
@@ -3122,9 +3122,9 @@ public final class GameScreen extends GameUtil {
         // Types below 20 are ordinary fish. Each eaten one spawns a replacement with the same type
         // and variant, and is worth (variant + 1) * 20: 20, 40 or 60.
         if (actor.typeLabel < 20) {
-            spawnObject(actor.typeLabel, actor.varSel);
-            addEffect((actor.varSel + 1) * 20, actor.x, actor.y);
-            addScore((actor.varSel + 1) * 20);
+            spawnObject(actor.typeLabel, actor.sizeClass);
+            addEffect((actor.sizeClass + 1) * 20, actor.x, actor.y);
+            addScore((actor.sizeClass + 1) * 20);
         } else if (actor.typeLabel < 22) {
             if (actor.typeLabel == 20) {
                 // The bonus is 1, 2 or 3, so type 20 is worth 60, 120 or 180 points. Type 21 below
@@ -3136,9 +3136,9 @@ public final class GameScreen extends GameUtil {
                 int bonus = ((random.nextInt() >>> 1) % 3) + 1;
                 addScore(bonus * 90);
                 addEffect(bonus * 90, actor.x, actor.y);
-            } else if (hero.varSel < 2) {
-                hero.varSel++;
-                if (hero.varSel == 1) {
+            } else if (hero.sizeClass < 2) {
+                hero.sizeClass++;
+                if (hero.sizeClass == 1) {
                     growth = levelTargets[level] / 3;
                 } else {
                     growth = (levelTargets[level] << 1) / 3;

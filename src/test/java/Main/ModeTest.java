@@ -20,11 +20,11 @@ public class ModeTest {
         return s.num("GameUtil", "gameMode");
     }
 
-    /** The fish of one size class (varSel) in play. */
+    /** The fish of one size class (sizeClass) in play. */
     static int fishOfType(Suite s, int type, int size) throws Exception {
         int n = 0;
         for (Object o : s.objects()) {
-            if (s.numOf(o, "typeLabel") == type && s.numOf(o, "varSel") == size) {
+            if (s.numOf(o, "typeLabel") == type && s.numOf(o, "sizeClass") == size) {
                 n++;
             }
         }

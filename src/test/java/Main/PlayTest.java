@@ -29,11 +29,11 @@ public class PlayTest {
         return s.get("GameUtil", "hero");
     }
 
-    /** The first fish in play of the given size class (varSel 0 small, 1 medium, 2 large). */
+    /** The first fish in play of the given size class (sizeClass 0 small, 1 medium, 2 large). */
     static Object fish(Suite s, int size) throws Exception {
         for (Object o : s.objects()) {
             int type = s.numOf(o, "typeLabel");
-            if (type > 1 && type < 20 && s.numOf(o, "varSel") == size) {
+            if (type > 1 && type < 20 && s.numOf(o, "sizeClass") == size) {
                 return o;
             }
         }
@@ -124,12 +124,12 @@ public class PlayTest {
 
         s.set("GameUtil", "growth", targets[0] / 3);
         eat(s, 0);
-        s.await("the second form", () -> s.numOf(hero(s), "varSel") == 1);
+        s.await("the second form", () -> s.numOf(hero(s), "sizeClass") == 1);
         eat(s, 1);
         assertEquals(1, s.num("GameUtil", "eatenMedium"));
         s.set("GameUtil", "growth", targets[0] * 2 / 3);
         eat(s, 0);
-        s.await("the third form", () -> s.numOf(hero(s), "varSel") == 2);
+        s.await("the third form", () -> s.numOf(hero(s), "sizeClass") == 2);
         eat(s, 2);
         assertEquals(1, s.num("GameUtil", "eatenLarge"));
 
