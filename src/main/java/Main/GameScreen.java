@@ -35,7 +35,7 @@ public final class GameScreen extends GameUtil {
     public static boolean channelRequested;
     private Image digitSheet;
     private Image titleBadge;
-    private Image moneyIcon;
+    private Image blotImage;
     private Image leftPanel;
     public static Image[] frameTiles;
     private Image frameSource;
@@ -167,9 +167,9 @@ public final class GameScreen extends GameUtil {
     private int changeType;
     private int changeTimer;
     private SpritePlayer passAnim;
-    private int[] effectXs;
-    private int[] effectYs;
-    private int effectCount;
+    private int[] blotXs;
+    private int[] blotYs;
+    private int blotCount;
     private int boostTimer;
     private int updateCount;
     private static Image scoreDigits;
@@ -189,8 +189,8 @@ public final class GameScreen extends GameUtil {
         channelId = "CHANNEL_ID";
         serviceNumber = "000-000000";
         toolNames = new String[]{"时间静止", "无敌药剂", "加快速度", "抗乌贼素", "抗毒药剂"};
-        effectXs = new int[4];
-        effectYs = new int[4];
+        blotXs = new int[4];
+        blotYs = new int[4];
         // 保证屏幕最小高度
         int minHeight = 0;
         // Heights below these floors are raised. Examples: 176x144 becomes 208, 240x180 becomes
@@ -1428,9 +1428,9 @@ public final class GameScreen extends GameUtil {
         if (blotTimer > 0) {
             blotTimer--;
             // While the blot is active, a new blot is added every third tick, up to the four slots
-            // in effectXs. The blot image is loaded lazily the first time it is needed.
-            if (tick % 3 == 0 && effectCount < 4) {
-                if (moneyIcon == null && resourcePack == null) {
+            // in blotXs. The blot image is loaded lazily the first time it is needed.
+            if (tick % 3 == 0 && blotCount < 4) {
+                if (blotImage == null && resourcePack == null) {
                     if (screenWidth >= 240) {
                         resourcePack = new ResourcePack("/png240.b");
                     } else if (screenWidth >= 176 && screenWidth < 240) {
@@ -1438,28 +1438,28 @@ public final class GameScreen extends GameUtil {
                     } else {
                         resourcePack = new ResourcePack("/png128.b");
                     }
-                    moneyIcon = resourcePack.getImage("/mo.png");
+                    blotImage = resourcePack.getImage("/mo.png");
                     resourcePack = null;
                 }
-                effectXs[effectCount] = randomRange(10, screenWidth - moneyIcon.getWidth());
-                effectYs[effectCount] = randomRange(10, screenHeight - moneyIcon.getHeight());
-                effectCount++;
+                blotXs[blotCount] = randomRange(10, screenWidth - blotImage.getWidth());
+                blotYs[blotCount] = randomRange(10, screenHeight - blotImage.getHeight());
+                blotCount++;
             }
             // When the countdown ends, the arrays are set to null, and the loop below then draws
             // nothing. Using item 3 lowers blotTimer to 1, so it ends here on the very next frame.
             if (blotTimer < 1) {
                 blotTimer = 0;
-                effectXs = null;
-                effectYs = null;
+                blotXs = null;
+                blotYs = null;
             }
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        if (effectXs != null) {
-            for (int idx = 0; idx < effectXs.length; idx++) {
+        if (blotXs != null) {
+            for (int idx = 0; idx < blotXs.length; idx++) {
                 // A slot whose x is 0 counts as empty and is skipped.
-                if (effectXs[idx] > 0) {
-                    graphics.drawImage(moneyIcon, effectXs[idx], effectYs[idx], 0);
+                if (blotXs[idx] > 0) {
+                    graphics.drawImage(blotImage, blotXs[idx], blotYs[idx], 0);
                 }
             }
         }
@@ -2989,7 +2989,7 @@ public final class GameScreen extends GameUtil {
         healthBarImage = null;
         hero = null;
         changeAnim = null;
-        moneyIcon = null;
+        blotImage = null;
     }
 
     // 关卡初始化
@@ -3002,8 +3002,8 @@ public final class GameScreen extends GameUtil {
         spawnTimer = 0;
         freezeTimer = 0;
         blotTimer = 0;
-        effectXs = null;
-        effectYs = null;
+        blotXs = null;
+        blotYs = null;
         invincibleTimer = 0;
         freezeTimer = 0;
         doubleScoreTimer = 0;
@@ -3162,9 +3162,9 @@ public final class GameScreen extends GameUtil {
             // The screen blot lasts 80 HUD frames. The position arrays are recreated here because
             // drawHud sets them to null when the effect ends.
             blotTimer = 80;
-            effectXs = new int[4];
-            effectYs = new int[4];
-            effectCount = 0;
+            blotXs = new int[4];
+            blotYs = new int[4];
+            blotCount = 0;
         }
         // Every handled actor, whatever its type, is removed from objects here. This happens after
         // any replacement has already been added by spawnObject.

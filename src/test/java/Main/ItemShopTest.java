@@ -66,10 +66,10 @@ public class ItemShopTest {
             Object blot = s.call(s.game(), "newActor", 7);
             s.setOf(blot, "typeLabel", 9995);
             PlayTest.meet(s, blot);
-            s.await("the blot", () -> s.of(s.game(), "effectXs") != null && s.num("GameUtil", "blotTimer") < 70);
+            s.await("the blot", () -> s.of(s.game(), "blotXs") != null && s.num("GameUtil", "blotTimer") < 70);
             s.key('9');
             assertEquals(0, s.num("GameUtil", "blotTimer"));
-            assertNull(s.of(s.game(), "effectXs"));
+            assertNull(s.of(s.game(), "blotXs"));
         } finally {
             System.setErr(err);
         }
