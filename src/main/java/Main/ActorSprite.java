@@ -11,7 +11,7 @@ public final class ActorSprite extends SpritePlayer {
 	public int offsetRight;
 	public int speed;
 	// extra margin around the sprite used for the proximity check
-	private int sprite1;
+	private int nearMargin;
 	public int timerA;
 	private static Image actImg;
 	public int typeLabel;
@@ -267,8 +267,6 @@ public final class ActorSprite extends SpritePlayer {
 
 		case 9: // '\t'
 			ActorSprite actorsprite4 = this;
-			int i1 = (GameUtil.random.nextInt() >>> 1) % 2;
-			int j1 = 0;
 			actorsprite4.loadDefault("/bomb.a");
 			actorsprite4.x = (GameUtil.random.nextInt() >>>1)
 					% (GameUtil.screenWidth - GameUtil.offsets[GameUtil.chosenLevel] - actorsprite4.getBodyWidth())
@@ -315,7 +313,7 @@ public final class ActorSprite extends SpritePlayer {
 	public final void configure(int i, int j) {
 		typeLabel = i;
 		sizeClass = j;
-		Object obj = null;
+		ResourcePack obj = null;
 		String s = null;
 		if (sizeClass == 0) {
 			if (GameUtil.screenWidth >= 240) {
@@ -328,9 +326,9 @@ public final class ActorSprite extends SpritePlayer {
 				obj = new ResourcePack("/s_fish128.b");
 				s = (new StringBuffer()).append("/s_").append(i - 1).append(".a").toString();
 			}
-			loadWith(s, ((ResourcePack) (obj)));
+			loadWith(s, obj);
 			GameUtil.smallFishAnim = new SpritePlayer();
-			GameUtil.smallFishAnim.loadWith(s, ((ResourcePack) (obj)));
+			GameUtil.smallFishAnim.loadWith(s, obj);
 		} else if (sizeClass == 1) {
 			if (GameUtil.screenWidth >= 240) {
 				obj = new ResourcePack("/m_fish.b");
@@ -342,9 +340,9 @@ public final class ActorSprite extends SpritePlayer {
 				obj = new ResourcePack("/m_fish128.b");
 				s = (new StringBuffer()).append("/m_").append(i - 1).append(".a").toString();
 			}
-			loadWith(s, ((ResourcePack) (obj)));
+			loadWith(s, obj);
 			GameUtil.mediumFishAnim = new SpritePlayer();
-			GameUtil.mediumFishAnim.loadWith(s, ((ResourcePack) (obj)));
+			GameUtil.mediumFishAnim.loadWith(s, obj);
 		} else if (sizeClass == 2) {
 			if (GameUtil.screenWidth >= 240) {
 				obj = new ResourcePack("/b_fish.b");
@@ -356,9 +354,9 @@ public final class ActorSprite extends SpritePlayer {
 				obj = new ResourcePack("/b_fish128.b");
 				s = (new StringBuffer()).append("/b_").append(i - 1).append(".a").toString();
 			}
-			loadWith(s, ((ResourcePack) (obj)));
+			loadWith(s, obj);
 			GameUtil.largeFishAnim = new SpritePlayer();
-			GameUtil.largeFishAnim.loadWith(s, ((ResourcePack) (obj)));
+			GameUtil.largeFishAnim.loadWith(s, obj);
 		} else if (sizeClass == 3) {
 			if (GameUtil.screenWidth >= 240) {
 				obj = new ResourcePack("/s_fish.b");
@@ -370,7 +368,7 @@ public final class ActorSprite extends SpritePlayer {
 				obj = new ResourcePack("/s_fish128.b");
 				s = (new StringBuffer()).append("/boneFish").append((GameUtil.random.nextInt() >>>1) % 2 + 1).append(".a").toString();
 			}
-			loadWith(s, ((ResourcePack) (obj)));
+			loadWith(s, obj);
 		}
 		offsetLeft = getBodyWidth();
 		offsetRight = getBodyHeight();
@@ -389,7 +387,7 @@ public final class ActorSprite extends SpritePlayer {
 		// Dir equals the spawn side, so the fish always swims toward the screen.
 		dir = k;
 		mode = 0;
-		sprite1 = 32;
+		nearMargin = 32;
 	}
 
 	private void drawSelf(
@@ -437,7 +435,7 @@ public final class ActorSprite extends SpritePlayer {
 	public final void move() {
 		// Once the actor is more than 85 px past an edge and still heading outward, it turns back.
 		if (x < -85 && dir == 1 || x > GameUtil.screenWidth + 85 && dir == 0)
-			startFleeing();
+			startTurn();
 		if (dir == 0)
 			x += speed;
 		else if (dir == 1)
@@ -460,10 +458,9 @@ public final class ActorSprite extends SpritePlayer {
 	private static void shiftAll(int i, int j) {
 		for (int k = 0; k < GameUtil.objects.size(); k++) {
 			ActorSprite actorsprite = (ActorSprite) GameUtil.objects.elementAt(k);
-			SpritePlayer spriteplayer = actorsprite;
 			if (actorsprite.typeLabel > 1) {
-				spriteplayer.x += i;
-				spriteplayer.y += j;
+				actorsprite.x += i;
+				actorsprite.y += j;
 			}
 		}
 
@@ -517,7 +514,7 @@ public final class ActorSprite extends SpritePlayer {
 	public final void moveLeft(int i) {
 		// Pressing against the facing direction starts a turn, unless one is already running.
 		if (dir == 0 && mode != 1)
-			startFleeing();
+			startTurn();
 		// While right of centre the hero moves itself. Otherwise the world shifts right by 2i
 		// while worldX is at most worldRangeX - 2i. Past that the hero moves again, stopping
 		// at offsetLeft/2.
@@ -545,7 +542,7 @@ public final class ActorSprite extends SpritePlayer {
 
 	public final void moveRight(int i) {
 		if (dir == 1 && mode != 1)
-			startFleeing();
+			startTurn();
 		// This mirrors moveLeft, with worldX decreasing toward -worldRangeX.
 		if (x < GameUtil.screenWidth - offsetLeft / 2 - GameUtil.screenWidth / 2) {
 			x += i * 2;
@@ -580,7 +577,7 @@ public final class ActorSprite extends SpritePlayer {
 			if (GameUtil.graceTimer > 0 && GameUtil.graceTimer % 6 / 3 == 0) {
 				return;
 			}
-			// When heroMarkTimer is positive, the image and the animation matching the player's sizeClass
+			// While heroMarkTimer runs, the image and the animation matching the player's sizeClass
 			// are drawn above the player. Tick 2 hides both.
 			if (GameUtil.heroMarkTimer > 0) {
 				i = GameUtil.hero.x + GameUtil.hero.offsetLeft / 2;
@@ -659,7 +656,7 @@ public final class ActorSprite extends SpritePlayer {
 					drawSelf(g);
 				} else
 				paint(g);
-		// Timers, movement and collisions for non-hero actors advance only while GameUtil.heroChanging
+		// Timers, movement and collisions for non-hero actors advance only while heroChanging
 		// is false.
 		if (!GameUtil.heroChanging && typeLabel > 1) {
 			if (timerA > 0) {
@@ -675,18 +672,18 @@ public final class ActorSprite extends SpritePlayer {
 					break;
 				case 3: // '\003'
 					// In mode 3 the actor steps 1 px toward the player, horizontally on 70% of
-					// ticks and vertically on 80%. Facing the other way goes through startFleeing.
+					// ticks and vertically on 80%. Facing the other way goes through startTurn.
 					// Mode 4 mirrors this, moving away.
 					int i = (GameUtil.random.nextInt() >>> 1) % 10;
 					if (i > 2) {
 						if (x < GameUtil.hero.x) {
 							x++;
 							if (dir == 1)
-								startFleeing();
+								startTurn();
 						} else if (x > GameUtil.hero.x) {
 							x--;
 							if (dir == 0)
-								startFleeing();
+								startTurn();
 						}
 					}
 					if (i < 8)
@@ -701,11 +698,11 @@ public final class ActorSprite extends SpritePlayer {
 						if (x > GameUtil.hero.x) {
 							x++;
 							if (dir == 1)
-								startFleeing();
+								startTurn();
 						} else if (x < GameUtil.hero.x) {
 							x--;
 							if (dir == 0)
-								startFleeing();
+								startTurn();
 						}
 					}
 					if (j < 8)
@@ -722,7 +719,7 @@ public final class ActorSprite extends SpritePlayer {
 						timerA = 0;
 					break;
 				case 7: // '\007'
-					// During mode 7, touching this actor costs a life unless invincibleTimer is at least 1. As
+					// During mode 7, touching this actor costs a life unless the hero is invincible. As
 					// with the fish, a bite waits out the grace ticks and needs a life left.
 					if (GameUtil.invincibleTimer < 1 && GameUtil.graceTimer == 0 && GameUtil.lives > 0)
 						if (GameUtil.hero.hitTest(this))
@@ -834,14 +831,14 @@ public final class ActorSprite extends SpritePlayer {
 				}
 				// react when the player comes within the margin around this sprite
 				if (GameUtil.graceTimer == 0 && GameUtil.freezeTimer == 0 && typeLabel < 20
-						&& GameUtil.hero.x + GameUtil.hero.offsetLeft > x - sprite1
-						&& GameUtil.hero.x < x + offsetLeft + sprite1
-						&& GameUtil.hero.y + GameUtil.hero.offsetRight > y - sprite1
-						&& GameUtil.hero.y < y + offsetRight + sprite1
+						&& GameUtil.hero.x + GameUtil.hero.offsetLeft > x - nearMargin
+						&& GameUtil.hero.x < x + offsetLeft + nearMargin
+						&& GameUtil.hero.y + GameUtil.hero.offsetRight > y - nearMargin
+						&& GameUtil.hero.y < y + offsetRight + nearMargin
 						&& GameUtil.lives > 0) {
-					// L8 0 (10%) gives mode 2. Below invincibleTimer 1, l8 1-7 makes a fish with a larger
+					// L8 0 (10%) gives mode 2. Without invincibility, l8 1-7 makes a fish with a larger
 					// sizeClass than the player chase (mode 3) and a smaller or equal one flee (mode
-					// 4), and l8 8-9 reverses that. From invincibleTimer 1 on, every other roll gives mode
+					// 4), and l8 8-9 reverses that. While invincibleTimer runs, every other roll gives mode
 					// 3.
 					int l8 = (GameUtil.random.nextInt() >>> 1)
 							% 10;
@@ -863,8 +860,8 @@ public final class ActorSprite extends SpritePlayer {
 					move();
 			}
 			// Labels 1-27 and 9995 can be touched. The player eats the actor when its sizeClass is at
-			// least this one's. Otherwise the player loses a life only when freezeTimer, graceTimer and invincibleTimer
-			// are all 0.
+			// least this one's. Otherwise the player loses a life only when freezeTimer, graceTimer and
+			// invincibleTimer are all 0.
 			if (typeLabel > 0 && (typeLabel < 27 || typeLabel == 27 || typeLabel == 9995) && GameUtil.hero.hitTest(this) && GameUtil.lives > 0)
 				if (GameUtil.hero.sizeClass >= sizeClass) {
 					GameUtil.game.onCollide(this);
@@ -887,7 +884,7 @@ public final class ActorSprite extends SpritePlayer {
 	/**
 	 * This starts a 9-tick turn, and updateAndDraw flips dir partway through.
 	 */
-	private void startFleeing() {
+	private void startTurn() {
 		timerA = 9;
 		mode = 1;
 	}

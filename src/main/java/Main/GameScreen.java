@@ -925,7 +925,6 @@ public final class GameScreen extends GameUtil {
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(16776960);
                 graphics.drawString("请选择购买金币数量", screenWidth / 2, fontHeight, 17);
-                Object o = null;
                 for (int idx = 0; idx < 4; idx++) {
                     String coinText;
                     switch (idx) {
@@ -1262,9 +1261,9 @@ public final class GameScreen extends GameUtil {
             graphics.setColor(1664695);
         }
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        // worldRangeX and worldRangeY hold half the overflow of playBackground beyond the screen so it is
-        // centred. Example: a 300-pixel image on a 240 screen gives 30. They are recomputed every
-        // frame.
+        // worldRangeX and worldRangeY hold half the overflow of playBackground beyond the screen, so
+        // it is centred. Example: a 300-pixel image on a 240 screen gives 30. They are recomputed
+        // every frame.
         worldRangeX = (playBackground.getWidth() - screenWidth) / 2;
         worldRangeY = (playBackground.getHeight() - screenHeight) / 2;
         graphics.drawImage(playBackground, worldX - worldRangeX, 0 + worldY - worldRangeY / 2, 0);
@@ -1464,8 +1463,8 @@ public final class GameScreen extends GameUtil {
             }
         }
 
-        // freezeTimer and invincibleTimer count down once per HUD frame, so their value of 100 lasts 100 drawn
-        // frames. boostTimer and doubleScoreTimer count down in updateTimers instead.
+        // freezeTimer and invincibleTimer count down once per HUD frame, so their value of 100 lasts
+        // 100 drawn frames. boostTimer and doubleScoreTimer count down in updateTimers instead.
         if (freezeTimer > 0) {
             freezeTimer--;
         }
@@ -2144,9 +2143,6 @@ public final class GameScreen extends GameUtil {
             // 按任意键返回
             case 13:
                 state = 0;
-                if (soundOn) {
-                    Object o = null;
-                }
                 // All direction flags are cleared so no key held before the pause keeps moving the
                 // hero.
                 leftHeld = false;
@@ -2728,7 +2724,7 @@ public final class GameScreen extends GameUtil {
                 actPack = null;
                 bombCount++;
             }
-            // Bomb collisions and removals only run once graceTimer has reached 0. startLevel, loseLife
+            // Bomb collisions and removals only run once graceTimer is 0. startLevel, loseLife
             // and the mode 1 briefing set graceTimer to 20, so a fresh or revived hero gets 20 frames
             // before bombs can hit it.
             if (gameMode == 2 && graceTimer == 0) {
@@ -2909,9 +2905,9 @@ public final class GameScreen extends GameUtil {
 
     private void addScore(int points) {
         if (doubleScoreTimer > 0) {
-            // Points are doubled while doubleScoreTimer runs. Coins get half of what score gets, and integer
-            // division drops remainders. Example with scoreMultiplier 2 and 20 points: no doubleScoreTimer
-            // gives score and growth +20 and coins +10; with doubleScoreTimer it is +40 and +20.
+            // Points are doubled while doubleScoreTimer runs. Coins get half of what score gets, and
+            // integer division drops remainders. Example with scoreMultiplier 2 and 20 points: without
+            // the timer score and growth get +20 and coins +10; with it, +40 and +20.
             score += points * scoreMultiplier;
             growth += points * scoreMultiplier;
             coins += points * scoreMultiplier / 2;
