@@ -41,7 +41,7 @@ public final class AppConfig {
         // The code is the trimmed text after the last comma. With no comma the whole description
         // is used. A missing property lands in the catch and gives "N7610".
         try {
-            channelCode = (String) description.substring(description.lastIndexOf(',') + 1, description.length()).trim();
+            channelCode = description.substring(description.lastIndexOf(',') + 1, description.length()).trim();
         } catch (Exception e) {
             channelCode = "N7610";
         }
@@ -126,9 +126,7 @@ public final class AppConfig {
         int placeHolder = 0;
         Vector packages = new Vector();
         for (int i = 0; i < text.length(); ++i) {
-            char tempChar = text.charAt(i);
-            char tempChar1 = 94;// ^
-            if (tempChar == tempChar1) {
+            if (text.charAt(i) == '^') {
                 if (splitIndex == 0) {
                     splitIndex = 0;
                 } else {
@@ -152,13 +150,13 @@ public final class AppConfig {
      * decoded byte count, or -1 when nothing was decoded.
      */
     private static int decompressLzss(ByteArrayInputStream in, ByteArrayOutputStream out) {
-        int argHashCode1 = 0; // 解码状态
-        int argHashCode2 = 0;
-        int argHashCode3 = 0;
-        byte argByte1 = 0;
-        int argInt1 = 0;
-        int argInt2 = 0; // 当前引用的长度
-        int argInt3 = 0; // 当前引用在窗口中的位置
+        int state = 0; // 解码状态
+        int first = 0;
+        int second = 0;
+        byte copied = 0;
+        int copyIndex = 0;
+        int copyLength = 0; // 当前引用的长度
+        int copyPosition = 0; // 当前引用在窗口中的位置
         int flags = 0; // 标志位
 
         // One byte longer than the window, but every index is masked with 0xFFF, so only 4096
@@ -170,47 +168,47 @@ public final class AppConfig {
         while (true) {
             // Copies one referenced byte per pass and writes it back into the window, so a
             // reference may overlap bytes it is producing.
-            if (argHashCode1 == 2 && argInt1 <= argInt2) {
-                argByte1 = bufferTemp[(argInt3 + argInt1) & 0xFFF];
-                bufferTemp[counter++] = (byte) argByte1;
-                out.write((byte) argByte1);
+            if (state == 2 && copyIndex <= copyLength) {
+                copied = bufferTemp[(copyPosition + copyIndex) & 0xFFF];
+                bufferTemp[counter++] = copied;
+                out.write(copied);
                 counter &= 0xFFF;
                 bufferPointer++;
-                argInt1++;
+                copyIndex++;
                 continue;
             }
             // OR-ing 0xFF00 into a new flag byte leaves bit 8 set for eight shifts. When it
             // clears, the next flag byte is read.
             flags = flags >>> 1;
             if ((flags & 0x100) == 0) {
-                argHashCode2 = in.read();
-                if (argHashCode2 != -1)
-                    flags = argHashCode2 | 0xFF00;
+                first = in.read();
+                if (first != -1)
+                    flags = first | 0xFF00;
                 else
                     break;
             }
             if ((flags & 0x1) == 1) {
-                argHashCode3 = in.read();
-                if (argHashCode3 != -1) {
-                    bufferTemp[counter++] = (byte) argHashCode3;
+                second = in.read();
+                if (second != -1) {
+                    bufferTemp[counter++] = (byte) second;
                     counter &= 0xFFF;
-                    out.write((byte) argHashCode3);
+                    out.write((byte) second);
                     bufferPointer++;
 
-                    argHashCode1 = 1;
+                    state = 1;
                 } else
                     break;
             } else {
-                argHashCode2 = in.read();
-                argHashCode3 = in.read();
-                if (argHashCode2 != -1 && argHashCode3 != -1) {
+                first = in.read();
+                second = in.read();
+                if (first != -1 && second != -1) {
                     // The position takes 12 bits: the low 8 from the first byte and the high 4
-                    // from the second. Bytes 0x34, 0xA5 give position 0xA34 and argInt2 7. Because
-                    // argInt1 runs from 0 to argInt2 inclusive, that copies 8 bytes.
-                    argInt3 = (argHashCode2) | ((argHashCode3 & 0xF0) << 4);
-                    argInt2 = (argHashCode3 & 0xF) + 2; // 字长度
-                    argInt1 = 0;
-                    argHashCode1 = 2;
+                    // from the second. Bytes 0x34, 0xA5 give position 0xA34 and copyLength 7. Because
+                    // copyIndex runs from 0 to copyLength inclusive, that copies 8 bytes.
+                    copyPosition = (first) | ((second & 0xF0) << 4);
+                    copyLength = (second & 0xF) + 2; // 字长度
+                    copyIndex = 0;
+                    state = 2;
                 } else
                     break;
 

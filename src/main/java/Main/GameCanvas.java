@@ -42,9 +42,8 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics graphics) {
-        GameScreen gameScreen = syMid.game;
         Graphics g = graphics;
-        GameScreen gs = gameScreen;
+        GameScreen gs = syMid.game;
         g.setFont(GameUtil.font);
 
         // A negative state means a menu is active, so the menu scene paints instead of the game.

@@ -100,74 +100,64 @@ public class GameUtil {
      * there.
      */
     public static String[] wrapText(String t, int width) {
-        int CUT = width;
-        String pStr = t;
-        int x = 0;
         int j = 0;
-        int temp = 0;
-        String ss = null;
-        Vector vt1 = new Vector();
-        pStr = new StringBuffer().append(pStr).append('\n').toString();
-        for (int i = 0; i < pStr.length(); ++i) {
-            if (CUT != 0)
-                temp += font.charWidth(pStr.charAt(i));
-            if ((pStr.charAt(i) == '\n') || (temp > CUT)) {
-                ss = new String(pStr.substring(j, i));
-                vt1.addElement(ss);
+        int lineWidth = 0;
+        Vector lines = new Vector();
+        String text = new StringBuffer().append(t).append('\n').toString();
+        for (int i = 0; i < text.length(); ++i) {
+            if (width != 0)
+                lineWidth += font.charWidth(text.charAt(i));
+            if ((text.charAt(i) == '\n') || (lineWidth > width)) {
+                lines.addElement(text.substring(j, i));
                 j = i;
-                if (pStr.charAt(i) == '\n')
+                if (text.charAt(i) == '\n')
                     j++;
-                temp = 0;
+                lineWidth = 0;
             }
         }
-        x = 0;
 
-        String[] dt = new String[vt1.size()];
-        while (x < vt1.size()) {
-            dt[x] = ((String) vt1.elementAt(x++));
+        int x = 0;
+        String[] result = new String[lines.size()];
+        while (x < lines.size()) {
+            result[x] = (String) lines.elementAt(x++);
         }
 
-        return dt;
+        return result;
     }
 
-    public static ActorSprite newActor(int argIndex) {
-        ActorSprite val = new ActorSprite(argIndex);
-        objects.addElement(val);
-        return val;
+    public static ActorSprite newActor(int type) {
+        ActorSprite actor = new ActorSprite(type);
+        objects.addElement(actor);
+        return actor;
     }
 
     /**
-     * Draws the absolute value of argInt2 digit by digit from a strip of argInt5 cells, where cell
+     * Draws the absolute value of value digit by digit from a strip of cellCount cells, where cell
      * n shows '0'+n. A one-character String's hashCode equals its char code, so '7' gives 55 and
      * cell 7.
      */
-    public static void drawNumber(Graphics g, Image argImage2, int argInt2, int argInt3, int argInt4, int argInt5) {
-        if ((argImage2 == null)) {
+    public static void drawNumber(Graphics g, Image digits, int value, int x, int y, int cellCount) {
+        if ((digits == null)) {
             return;
         }
-        String val = new StringBuffer().append("").append(Math.abs(argInt2)).toString();
-        int var6 = 0;
-        int varW = 0;
-        int varX = 0;
-        int varY = 0;
-        int temp = 0;
-        varW = (argImage2.getWidth() / argInt5);
-        for (var6 = 0; var6 < val.length(); ++var6) {
-            String tmp = val.substring(var6, var6 + 1);
+        String text = "" + Math.abs(value);
+        int cellWidth = digits.getWidth() / cellCount;
+        for (int i = 0; i < text.length(); ++i) {
+            String digit = text.substring(i, i + 1);
+            int charCode;
             // '*' 使用数字图中 '9' 之后的一格
-            switch (tmp.hashCode()) {
+            switch (digit.hashCode()) {
                 case 42:
-                    temp = 58;
+                    charCode = 58;
                     break;
 
                 default:
-                    temp = tmp.hashCode();
+                    charCode = digit.hashCode();
             }
 
-            varX = argInt3 + varW * var6;
-            varY = argInt4;
-            g.setClip(varX, varY, varW, argImage2.getHeight());
-            g.drawImage(argImage2, varX - (temp - 48) * varW, varY, 0);
+            int cellX = x + cellWidth * i;
+            g.setClip(cellX, y, cellWidth, digits.getHeight());
+            g.drawImage(digits, cellX - (charCode - 48) * cellWidth, y, 0);
         }
 
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -186,19 +176,20 @@ public class GameUtil {
     }
 
     /**
-     * Draws an outline in color argInt4 from four one-pixel offsets around (argInt2, 5), then the
-     * text in black on top. Anchor 17 is TOP | HCENTER.
+     * Draws an outline in color outlineColor from four one-pixel offsets around (x, 5), then the
+     * text in black on top. y, color and anchor are not used; the anchor is always 17, TOP |
+     * HCENTER.
      */
-    public static void drawOutlinedText(Graphics g, String argStr, int argInt2, int argInt3, int argInt4, int argInt5,
-            int argInt6) {
-        g.setColor(argInt4);
-        g.drawString(argStr, argInt2 - 1, 5, 17);
-        g.drawString(argStr, argInt2 + 1, 5, 17);
-        g.drawString(argStr, argInt2, 4, 17);
-        g.drawString(argStr, argInt2, 6, 17);
+    public static void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int color,
+            int anchor) {
+        g.setColor(outlineColor);
+        g.drawString(text, x - 1, 5, 17);
+        g.drawString(text, x + 1, 5, 17);
+        g.drawString(text, x, 4, 17);
+        g.drawString(text, x, 6, 17);
 
         g.setColor(0);
-        g.drawString(argStr, argInt2, 5, 17);
+        g.drawString(text, x, 5, 17);
     }
 
 }

@@ -8,14 +8,13 @@ public final class KeyCodeMapper extends GameUtil {
     public static boolean remapArrows;
 
     /**
-     * The sign is dropped, so -1 and 1 map alike. With remapArrows set, 1, 2, 5 and 6 become 1, 3, 4 and 2.
-     * Codes 20, 21 and 22 always become 5, 6 and 7.
+     * The sign is dropped, so -1 and 1 map alike. With remapArrows set, 1, 2, 5 and 6 become 1, 3,
+     * 4 and 2. Codes 20, 21 and 22 always become 5, 6 and 7.
      */
     public static int mapKey(int rawKey) {
-        int key = rawKey;
-        int flags = Math.abs(key);
+        int code = Math.abs(rawKey);
         if (remapArrows) {
-            switch (flags) {
+            switch (code) {
                 case 1:
                     return 1;
                 case 2:
@@ -26,15 +25,15 @@ public final class KeyCodeMapper extends GameUtil {
                     return 2;
             }
         }
-        switch (flags) {
+        switch (code) {
             case 20:
                 return 5;
             case 21:
-                return (byte) 6;
+                return 6;
             case 22:
-                return (byte) 7;
+                return 7;
             default:
-                return flags; // 其它键码原样返回
+                return code; // 其它键码原样返回
         }
     }
 }

@@ -22,14 +22,13 @@ public final class SpriteSheet {
      * count. Type 0 or count 0 throws ArithmeticException.
      */
     public SpriteSheet(GameUtil util, Image image, int type, int count) {
-        SpriteSheet sheet = this;
-        sheet.image = image;
+        this.image = image;
         if (type == 1) { // 单行：按列数切分宽度
-            sheet.cellWidth = image.getWidth() / count;
-            sheet.cellHeight = image.getHeight();
+            cellWidth = image.getWidth() / count;
+            cellHeight = image.getHeight();
         } else {
-            sheet.cellWidth = image.getWidth();
-            sheet.cellHeight = image.getHeight() / type;
+            cellWidth = image.getWidth();
+            cellHeight = image.getHeight() / type;
         }
     }
 
@@ -42,18 +41,14 @@ public final class SpriteSheet {
     }
 
     /** 绘制指定编号的帧。 */
-    public final void drawFrame(Graphics graphics, int destX, int destY, int frameIndex) {
-        SpriteSheet sheet = this;
-        Graphics g = graphics;
-        int x = destX;
-        int y = destY;
+    public final void drawFrame(Graphics g, int x, int y, int frameIndex) {
         // The clip exposes one cell and the image is shifted so the frame lands at (x, y). With
         // four 16-pixel columns, frame 5 is drawn from x-16 and y-cellHeight. Afterwards the clip
         // resets to the full screen, not to the previous clip.
-        g.setClip(x, y, sheet.cellWidth, sheet.cellHeight);
-        g.drawImage(sheet.image,
-                x - frameIndex % (sheet.image.getWidth() / sheet.cellWidth) * sheet.cellWidth,
-                y - frameIndex / (sheet.image.getWidth() / sheet.cellWidth) * sheet.cellHeight,
+        g.setClip(x, y, cellWidth, cellHeight);
+        g.drawImage(image,
+                x - frameIndex % (image.getWidth() / cellWidth) * cellWidth,
+                y - frameIndex / (image.getWidth() / cellWidth) * cellHeight,
                 0);
         g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
     }

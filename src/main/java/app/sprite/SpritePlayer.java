@@ -130,12 +130,12 @@ public class SpritePlayer extends GameUtil {
         }
     }
 
-    public static void setDirectDraw(boolean mys) {
-        directDraw = mys;
+    public static void setDirectDraw(boolean on) {
+        directDraw = on;
     }
 
-    public final void setLooping(boolean mys) {
-        looping = mys;
+    public final void setLooping(boolean on) {
+        looping = on;
     }
 
     public final boolean isEnded() {
@@ -477,7 +477,6 @@ public class SpritePlayer extends GameUtil {
                 ByteArrayInputStream byteInput = new ByteArrayInputStream(data);
                 DataInputStream input = new DataInputStream(byteInput);
                 this.imageTotal = input.readShort();
-                this.images = null;
                 this.images = new Image[this.imageTotal];
                 int i = 0;
                 //读取   /string 导入图片
