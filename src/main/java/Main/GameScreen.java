@@ -180,7 +180,6 @@ public final class GameScreen extends GameUtil {
      * loadProgress writes into itemCounts, which loadGameImages creates.
      */
     public GameScreen() {
-        int[] sizes = {4, 5, 6, 7, 8, 9, 10, 12, 13};
         menuIndex = 0;
         // Prices follow shop row order 0..4, where rows 3 and 4 are swapped relative to
         // itemCounts.

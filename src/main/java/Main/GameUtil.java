@@ -78,10 +78,6 @@ public class GameUtil {
 
     public static SpritePlayer menuAnim;
 
-    static {
-        int[] largeSizes = { 24, 24, 24, 32, 32, 32, 40, 40, 40, 40 };
-    }
-
     // 工具方法
     public static Image loadImage(String pathStr) {
         try {
